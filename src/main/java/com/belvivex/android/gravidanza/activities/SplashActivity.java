@@ -192,7 +192,7 @@ public class SplashActivity extends ActionBarActivity implements
 		SimpleFacebook.setConfiguration(configuration);
 
 		setContentView(R.layout.activity_splash);
-		 getActionBar().hide();
+		 getSupportActionBar().hide();
 
 		// nested scheduling
 

@@ -163,7 +163,7 @@ public class LoginWebActivity extends ActionBarActivity implements ApiResponseLi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		return true;
 	}	
 	

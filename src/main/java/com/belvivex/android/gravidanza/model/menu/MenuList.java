@@ -51,6 +51,8 @@ public class MenuList {
 	public static List<MenuElement> getMenuList(Context context) {
 		if (menuList == null || menuList.size() < 1) {
 			menuList = new ArrayList<MenuElement>(); 
+			// The current pregnancy's row comes first; MenuDrawerFragment opens PregnancyActivity from it.
+			menuList.add(new MenuElement(PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2 ? R.drawable.menu_item_pregnancy_f : (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 1 ? R.drawable.menu_item_pregnancy_m : R.drawable.menu_item_pregnancy_x), PregnancyWheel.getCurrentPregnancy()));
 			// A current value of 1 or more gets the full menu; null or below 1 gets the reduced
 			// menu of six entries.
 			if (PregnancyWheel.getCurrentPregnancy().getCurrent() != null

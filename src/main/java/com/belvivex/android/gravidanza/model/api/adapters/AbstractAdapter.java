@@ -122,7 +122,7 @@ public abstract class AbstractAdapter<T extends ApiElement, U extends DBElement>
             dbElement = (U) DBElement.find(
                     instantiateDBElement().getClass(),
                     "guid = ?",
-                    apiElement.getGuid());
+                    apiElement.getGuid()).get(0);
         } catch (Exception e) {
         }
         if (dbElement == null) {

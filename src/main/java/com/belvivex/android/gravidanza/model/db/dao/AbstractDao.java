@@ -29,7 +29,7 @@ public abstract class AbstractDao<T extends DBElement,U extends ApiElement,V ext
         if (guid != null && guid.length() >= 1) {
             T dum = instantiateDbElement();
             // Several rows may share a GUID; the last one returned is used.
-            List<T> lst = DBElement.find(dum.getClass(), "guid = ?", guid);
+            List<T> lst = DBElement.find((Class<T>) dum.getClass(), "guid = ?", guid);
             if (lst != null && lst.size() > 0) {
                 t = lst.get(lst.size() - 1);
             }
@@ -80,7 +80,7 @@ public abstract class AbstractDao<T extends DBElement,U extends ApiElement,V ext
      */
     @Deprecated
     public List<T> getElementsToMerge() {
-        return DBElement.find(instantiateDbElement().getClass(), "tosync = ?", "1");
+        return DBElement.find((Class<T>) instantiateDbElement().getClass(), "tosync = ?", "1");
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class AbstractDao<T extends DBElement,U extends ApiElement,V ext
     public List<T> getAllDeletedElements(){
         // Only rows with a non-empty GUID, i.e. already known to the server; deleted rows never
         // pushed have nothing to report.
-        return DBElement.find(instantiateDbElement().getClass(), "(deleted = ?) AND (guid LIKE ?) AND ( NOT(guid LIKE ?))", "1", "%", "");
+        return DBElement.find((Class<T>) instantiateDbElement().getClass(), "(deleted = ?) AND (guid LIKE ?) AND ( NOT(guid LIKE ?))", "1", "%", "");
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class AbstractDao<T extends DBElement,U extends ApiElement,V ext
         }
 
         String where = " (NOT(deleted = ?)) AND (guid IS NOT NULL) AND ( guid LIKE ? ) AND ( NOT(guid LIKE ?) ) AND (internalupdated >  ?) ";
-        return DBElement.find(instantiateDbElement().getClass(), where, "1", "%", "", lngLastSync + "");
+        return DBElement.find((Class<T>) instantiateDbElement().getClass(), where, "1", "%", "", lngLastSync + "");
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class AbstractDao<T extends DBElement,U extends ApiElement,V ext
 
         // Rows with a null or empty GUID have never reached the server and are therefore new.
         String where = " (NOT(deleted = ?)) AND ((guid LIKE ?) OR (guid IS NULL)) ";
-        return DBElement.find(instantiateDbElement().getClass(), where, "1", "");
+        return DBElement.find((Class<T>) instantiateDbElement().getClass(), where, "1", "");
     }
 
     /**

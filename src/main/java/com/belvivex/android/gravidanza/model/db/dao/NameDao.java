@@ -44,7 +44,7 @@ public class NameDao extends AbstractDao<Name, NameEntity, NameAdapter> {
     public List<Name> getAllDeletedElements() {
         // The guid must match "%" and must not match the empty pattern, so only rows with a
         // non-empty guid are returned; id > 1 excludes the first row from the delete set.
-        return Name.find(instantiateDbElement().getClass(), "(deleted = ?) AND (guid LIKE ?) AND ( NOT(guid LIKE ?)) AND(id > 1)", "1", "%", "");
+        return Name.find(Name.class, "(deleted = ?) AND (guid LIKE ?) AND ( NOT(guid LIKE ?)) AND(id > 1)", "1", "%", "");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NameDao extends AbstractDao<Name, NameEntity, NameAdapter> {
 
         // The single argument binds the empty string to the LIKE, so only an exact empty guid or a
         // null guid matches.
-        List<Name> newNames = Name.find(instantiateDbElement().getClass(),
+        List<Name> newNames = Name.find(Name.class,
                 whereCondition, "");
         return newNames;
     }

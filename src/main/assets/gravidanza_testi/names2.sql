@@ -1,0 +1,15 @@
+INSERT INTO NAME (NAME, SEX, ORIGIN, MEANING, COLOR, STONE, DAY, FAVORITE, DELETED) VALUES
+('Giuseppe', 1, 'ebraica', 'Dio aggiunga', 'marrone', 'agata', '42082', 0, 0),
+('Giovanni', 1, 'ebraica', 'Dio è misericordioso', 'bianco', 'diamante', '42179', 0, 0),
+('Giacomo', 1, 'ebraica', 'Colui che segue Dio', 'blu', 'lapislazzuli', '42210', 0, 0),
+('Gabriele', 1, 'ebraica', 'Forza di Dio', 'celeste', 'acquamarina', '42276', 0, 0),
+('Lorenzo', 1, 'latina', 'Abitante di Laurento, coronato di alloro', 'verde', 'giada', '42226', 0, 0),
+('Leonardo', 1, 'germanica', 'Forte come un leone', 'oro', 'topazio', '42314', 0, 0),
+('Luca', 1, 'latina', 'Luminoso, nato alla luce', 'giallo', 'citrino', '42295', 0, 0),
+('Lucia', 2, 'latina', 'Nata alla luce, luminosa', 'argento', 'perla', '42351', 0, 0),
+('Marco', 1, 'latina', 'Sacro a Marte', 'rosso', 'granato', '42119', 0, 0),
+('Maria', 2, 'ebraica', 'Amata da Dio', 'azzurro', 'zaffiro', '42259', 0, 0),
+('Martina', 2, 'latina', 'Sacra a Marte', 'rosso', 'rubino', '42034', 0, 0),
+('Matteo', 1, 'ebraica', 'Dono di Dio', 'blu', 'zaffiro', '42268', 0, 0),
+('Margherita', 2, 'greca', 'Perla', 'bianco', 'perla', '42205', 0, 0),
+('Michele', 1, 'ebraica', 'Chi è come Dio?', 'rosso', 'rubino', '42276', 0, 0);

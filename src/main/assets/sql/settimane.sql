@@ -1,0 +1,16 @@
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (1, 4, 0, 'L''embrione si è appena annidato nella parete dell''utero: misura circa un millimetro.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (2, 4, 1, 'Il ciclo non arriva: un test di gravidanza fatto da oggi dà già un risultato affidabile.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (3, 4, 2, 'Inizia, se non l''hai già fatto, l''acido folico: 0,4 mg al giorno fino alla dodicesima settimana.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (4, 4, 3, 'Prenota la prima visita dal ginecologo o dall''ostetrica del consultorio.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (5, 4, 4, 'Smetti di fumare e di bere alcolici: non esiste una dose sicura in gravidanza.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (6, 8, 0, 'Il cuore batte già da qualche settimana e si formano braccia e gambe; il bambino misura circa 1,6 cm.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (7, 8, 1, 'Nausea e stanchezza sono frequenti: riposa appena puoi.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (8, 8, 2, 'Contro la nausea aiutano pasti piccoli e frequenti, a partire da qualche cracker al risveglio.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (9, 8, 2, 'Evita carne cruda, salumi crudi e pesce crudo per prevenire toxoplasmosi e listeriosi.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (10, 8, 3, 'È il momento degli esami del sangue del primo trimestre e della prima ecografia.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (11, 8, 4, 'Chiedi al medico se i farmaci che prendi abitualmente sono compatibili con la gravidanza.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (12, 12, 0, 'Il bambino è lungo circa 6 cm e ha già le unghie; i suoi organi sono tutti formati.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (13, 12, 1, 'La nausea di solito si attenua e l''utero comincia a salire sopra il pube.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (14, 12, 2, 'Lava con cura frutta e verdura crude e bevi almeno un litro e mezzo d''acqua al giorno.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (15, 12, 3, 'Tra l''undicesima e la tredicesima settimana si esegue la translucenza nucale.');
+INSERT INTO settimane (id, mese, tipo, testo) VALUES (16, 12, 4, 'Se lavori, informa il datore di lavoro: la legge tutela la salute della lavoratrice in gravidanza.');

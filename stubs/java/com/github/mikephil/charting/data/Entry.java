@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart 1.x's Entry (no served version has the old API the code uses): one
+// value of a chart at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+	private final float val;
+	private final int xIndex;
+
+	public Entry(float val, int xIndex) {
+		this.val = val;
+		this.xIndex = xIndex;
+	}
+
+	public float getVal() {
+		return val;
+	}
+
+	public int getXIndex() {
+		return xIndex;
+	}
+}
