@@ -159,7 +159,7 @@ public class Store {
 		return code == null ? null : loginCodes.remove(code);
 	}
 
-	/** Records the mail with the reset link, and returns the code. */
+	/** Keeps (and prints) the mail with the reset link: no mail leaves here. Returns the code. */
 	public synchronized String lostPassword(Account a) {
 		String c = newId(12);
 		resetCodes.put(c, a);

@@ -8,12 +8,29 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvivex.android.gravidanza.activities.calendar.CalendarNewNoteActivity;
+import com.belvivex.android.gravidanza.activities.calendar.CalendarWeekActivity;
+import com.belvivex.android.gravidanza.fragments.calendar.CalendarFragment;
+import com.belvivex.android.gravidanza.fragments.calendar.WeekFragment;
+import com.belvivex.android.gravidanza.model.db.dao.BalanceMeasurementDao;
+import com.belvivex.android.gravidanza.model.db.dao.InformationBarElementDao;
+import com.belvivex.android.gravidanza.model.db.dao.InternalSettingsDao;
+import com.belvivex.android.gravidanza.model.db.dao.NoteDao;
+import com.belvivex.android.gravidanza.model.db.dao.PregnancyDao;
+import com.belvivex.android.gravidanza.model.db.dao.UserDao;
+import com.belvivex.android.gravidanza.model.menu.MenuList;
+import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
+import com.belvivex.android.gravidanza.support.StaticDB;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,17 +49,65 @@ public class AppDriver {
 
 	public Activity current;
 	final Application app = RuntimeEnvironment.getApplication();
+	/** The activities set up so far, the shown one last. */
+	final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-	/** Starts the launcher activity and follows the app until it settles. */
+	/**
+	 * Each test's app starts as a new process: the database is new, and the rows and screens the
+	 * app keeps in static fields go too.
+	 */
+	public static void newProcess() {
+		UserDao.resetDao();
+		InternalSettingsDao.resetDao();
+		PregnancyDao.resetDao();
+		BalanceMeasurementDao.resetDao();
+		InformationBarElementDao.resetDao();
+		NoteDao.resetDao();
+		PregnancyWheel.reset();
+		MenuList.reset();
+		GravidanzaApplication.getInstance().resetStaticData();
+		StaticDB.Close();
+		CalendarFragment.setCalendarType(null);
+		CalendarWeekActivity.setCurrentPage(null);
+		WeekFragment.currentSelected = null;
+		CalendarNewNoteActivity._note = null;
+		CalendarNewNoteActivity._timestamp = null;
+	}
+
+	/** Starts the manifest's launcher activity. */
 	public Activity launch() throws Exception {
-		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		return settle();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		current = Robolectric.buildActivity(type, intent).setup().get();
+		started.add(Robolectric.buildActivity(type, intent).setup());
+		current = started.get(started.size() - 1).get();
 		return current;
+	}
+
+	/** Closes the shown activity and brings back the one under it, as Back does. */
+	public Activity back() {
+		started.remove(started.size() - 1).pause().stop().destroy();
+		current = started.get(started.size() - 1).pause().stop().restart().resume().get();
+		return current;
+	}
+
+	/** Runs until the app shows another activity (at most 20 steps). */
+	public Activity next() throws Exception {
+		Activity before = current;
+		for (int i = 0; i < 20 && current == before; i++) {
+			step();
+		}
+		return current;
+	}
+
+	/** A finger down and up on the view, then the main looper runs. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -61,10 +126,10 @@ public class AppDriver {
 		return false;
 	}
 
-	/** Follows the app until nothing new has been started for two seconds (at most a minute). */
+	/** Follows the app until nothing new has been started for five seconds (at most a minute). */
 	public Activity settle() throws Exception {
 		long end = System.currentTimeMillis() + 60000, quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 5000) {
 			if (step()) {
 				quietSince = System.currentTimeMillis();
 			}

@@ -7,8 +7,14 @@ import android.os.Looper;
 
 import com.belvivex.android.gravidanza.model.db.dao.InternalSettingsDao;
 import com.belvivex.android.gravidanza.model.db.dao.UserDao;
+import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.db.vo.User;
+import com.belvivex.android.gravidanza.model.utils.DateHelper;
+import com.belvivex.android.gravidanza.model.utils.PregnancyHelper;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -35,6 +41,8 @@ public abstract class ServerTestSupport {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		for (String p : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" })
+			System.clearProperty(p);
 	}
 
 	/** The database is new for each test: the daos' cached rows go with it. */
@@ -42,6 +50,14 @@ public abstract class ServerTestSupport {
 	public void forgetCachedRows() {
 		UserDao.resetDao();
 		InternalSettingsDao.resetDao();
+	}
+
+	/** A change is pending only once it is newer than the last sync, which is kept in seconds. */
+	protected static void afterLastSync() throws InterruptedException {
+		long lastSync = InternalSettingsDao.getLastSync().getLongValue();
+		while (DateHelper.date2TimeStamp(new Date()) <= lastSync) {
+			Thread.sleep(50);
+		}
 	}
 
 	/** Runs the main looper, where Volley and AsyncTask deliver, until the condition holds. */
@@ -65,5 +81,17 @@ public abstract class ServerTestSupport {
 		user.setRememberMe(true);
 		UserDao.login(user);
 		return account;
+	}
+
+	/**
+	 * The current pregnancy as WelcomeActivity saves it by the classic method: the last period the
+	 * given number of days ago, a 28-day cycle, the rest worked out.
+	 */
+	protected static Pregnancy pregnantSince(long days) {
+		Pregnancy pregnancy = new Pregnancy(1);
+		Calendar lastPeriod = new GregorianCalendar();
+		lastPeriod.add(Calendar.DAY_OF_YEAR, (int) -days);
+		pregnancy.setLastMenstruationDate(DateHelper.date2TimeStamp(lastPeriod.getTime()));
+		return PregnancyHelper.calculateExpectedBirthDate(pregnancy);
 	}
 }

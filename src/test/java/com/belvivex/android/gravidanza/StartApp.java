@@ -26,8 +26,10 @@ public class StartApp {
 		StandInServer server = StandInServer.start(0, 0);
 		server.useAsProxy();
 		try {
+			AppDriver.newProcess();
 			AppDriver app = new AppDriver();
-			Activity screen = app.launch();
+			app.launch();
+			Activity screen = app.settle();
 			CharSequence title = screen.getTitle();
 			if (screen instanceof ActionBarActivity && ((ActionBarActivity) screen).getSupportActionBar() != null
 					&& ((ActionBarActivity) screen).getSupportActionBar().isShowing()) {

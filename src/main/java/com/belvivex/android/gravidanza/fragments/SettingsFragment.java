@@ -690,9 +690,10 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A pregnancy that has ended or already has a birth date cannot be continued. The
-                // button instead resets to an empty Pregnancy and goes back to the welcome flow to
-                // start a new one. Otherwise it opens the birth screen.
+                // button instead resets to an empty Pregnancy, without the old children, and goes
+                // back to the welcome flow to start a new one. Otherwise it opens the birth screen.
                 if ((PregnancyWheel.getCurrentPregnancy().getEndDate() != null && PregnancyWheel.getCurrentPregnancy().getEndDate() > 0) || (PregnancyWheel.getCurrentPregnancy().getBirthDate() != null && PregnancyWheel.getCurrentPregnancy().getBirthDate() > 0)) {
+                    PregnancyWheel.setChildren(null);
                     PregnancyWheel.setCurrentPregnancy(new Pregnancy());
                     try {
                         ((MainActivity) getActivity()).goTo(WelcomeActivity.class);
@@ -730,11 +731,12 @@ public class SettingsFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                // Erase first, then clear the current pregnancy. The
-                                                // check below reads the pregnancy that
-                                                // PregnancyWheel provides after the reset.
+                                                // Erase first, then clear the current pregnancy and
+                                                // its children. The check below reads the pregnancy
+                                                // that PregnancyWheel provides after the reset.
                                                 PregnancyWheel.eraseData(currentPregnancyId);
                                                 PregnancyWheel.setCurrentPregnancy(null);
+                                                PregnancyWheel.setChildren(null);
                                                 // Go to the home screen only when at least one
                                                 // pregnancy with deleted below 1 remains and the
                                                 // pregnancy now current is flagged current.

@@ -79,7 +79,7 @@ public class CalendarWeekActivity extends BaseActivity {
     public static String getPageName(Integer weekNum, Context context) {
         String pageName = null;
         if (CalendarFragment.getCalendarType() == 1) {
-            pageName = (weekNum + 1) + "° " + context.getResources().getString(R.id.week);
+            pageName = (weekNum + 1) + "° " + context.getResources().getString(R.string.week);
         } else {
             // getDumRet() is turned into a Date through DateHelper, so it has to be non-null here.
             Long dumRet = PregnancyWheel.getCurrentPregnancy().getDumRet();
@@ -89,9 +89,9 @@ public class CalendarWeekActivity extends BaseActivity {
             // se ultima mestruazione è di lunedì allora devo aumentare l'indice
             // della settimana
             if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-                pageName = (weekNum + 1) + "° " + context.getResources().getString(R.id.week);
+                pageName = (weekNum + 1) + "° " + context.getResources().getString(R.string.week);
             } else {
-                pageName = weekNum + "° " + context.getResources().getString(R.id.week);
+                pageName = weekNum + "° " + context.getResources().getString(R.string.week);
             }
         }
 

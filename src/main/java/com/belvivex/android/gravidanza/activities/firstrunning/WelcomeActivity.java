@@ -282,6 +282,7 @@ public class WelcomeActivity extends BaseActivity {
                 try {
                     int value = Integer.parseInt(content);
                     fieldsEdited.put("children_count ", "" + value);
+                    getPregnancyWheel().getCurrentPregnancy().setChildNum(value);
 
                     int totActualChild = ((ChildElementAdapter) uiChildrenListView.getAdapter()).getCount();
                     //Tolgo eventuali elementi in eccesso
@@ -402,6 +403,8 @@ public class WelcomeActivity extends BaseActivity {
                         // dates, so updateUI() recomputes them from this date alone.
                         c.set(year, monthOfYear, dayOfMonth);
                         getPregnancyWheel().getCurrentPregnancy().setExpectedDate(DateHelper.getStartingDay(DateHelper.date2TimeStamp(c.getTime())));
+                        getPregnancyWheel().getCurrentPregnancy().setLastMenstruationDate(0L);
+                        getPregnancyWheel().getCurrentPregnancy().setStartPregnancyDate(0L);
                         uiExpectedBirthDate.setText(DateHelper.date2TexualDate(c.getTime(), DateHelper.ITALIAN_DATEFORMAT));
                         uiMenstruationDate.setText("");
                         uiConceptionDate.setText("");
@@ -432,6 +435,8 @@ public class WelcomeActivity extends BaseActivity {
                         public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
                             c.set(year, monthOfYear, dayOfMonth);
                             getPregnancyWheel().getCurrentPregnancy().setExpectedDate(DateHelper.getStartingDay(DateHelper.date2TimeStamp(c.getTime())));
+                            getPregnancyWheel().getCurrentPregnancy().setLastMenstruationDate(0L);
+                            getPregnancyWheel().getCurrentPregnancy().setStartPregnancyDate(0L);
                             uiExpectedBirthDate.setText(DateHelper.date2TexualDate(c.getTime(), DateHelper.ITALIAN_DATEFORMAT));
                             uiMenstruationDate.setText("");
                             uiConceptionDate.setText("");
@@ -528,6 +533,7 @@ public class WelcomeActivity extends BaseActivity {
                     public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
                         c.set(year, monthOfYear, dayOfMonth);
                         getPregnancyWheel().getCurrentPregnancy().setStartPregnancyDate(DateHelper.getStartingDay(DateHelper.date2TimeStamp(c.getTime())));
+                        getPregnancyWheel().getCurrentPregnancy().setLastMenstruationDate(0L);
                         uiConceptionDate.setText(DateHelper.date2TexualDate(c.getTime(), DateHelper.ITALIAN_DATEFORMAT));
                         uiMenstruationDate.setText("");
                         uiExpectedBirthDate.setText("");
@@ -558,6 +564,7 @@ public class WelcomeActivity extends BaseActivity {
                         public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
                             c.set(year, monthOfYear, dayOfMonth);
                             getPregnancyWheel().getCurrentPregnancy().setStartPregnancyDate(DateHelper.getStartingDay(DateHelper.date2TimeStamp(c.getTime())));
+                            getPregnancyWheel().getCurrentPregnancy().setLastMenstruationDate(0L);
                             uiConceptionDate.setText(DateHelper.date2TexualDate(c.getTime(), DateHelper.ITALIAN_DATEFORMAT));
                             uiMenstruationDate.setText("");
                             uiExpectedBirthDate.setText("");
@@ -835,8 +842,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Copies the rows currently in the list into the wheel's children; with no rows it stores an
-     * empty list.
+     * Copies the rows currently in the list into the wheel's children and stores them for the
+     * current pregnancy; with no rows it stores an empty list.
      */
     public void saveChildrend() {
         List<PregnancyChildren> _children = new ArrayList<PregnancyChildren>();
@@ -846,6 +853,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         }
         this.getPregnancyWheel().setChildren(_children);
+        PregnancyWheel.saveChildren();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.activities.BaseActivity;
+import com.belvivex.android.gravidanza.fragments.hospital.HospitalCommentsFragment;
 import com.belvivex.android.gravidanza.fragments.hospital.HospitalDetailFragment;
 import com.belvivex.android.gravidanza.model.db.vo.Hospital;
 import com.belvivex.android.gravidanza.model.utils.Analytics;
@@ -48,6 +49,19 @@ public class HospitalDetailActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.content_frame, new HospitalDetailFragment()).commit();
+		}
+	}
+
+	/**
+	 * Back from a new comment, the comments tab builds its view again, with the comment and the
+	 * hospital's new rating.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (shown instanceof HospitalCommentsFragment) {
+			getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
 		}
 	}
 

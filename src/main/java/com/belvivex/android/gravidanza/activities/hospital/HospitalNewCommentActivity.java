@@ -66,11 +66,12 @@ public class HospitalNewCommentActivity extends BaseActivity {
 	}
 
 	/**
-	 * Kept with the hospital's code and the user's name; the hospital's list shows it at once.
+	 * Kept with the hospital's code and the user's name; the hospital's list shows it at once, and
+	 * its mean joins the hospital's rating and count.
 	 */
 	public void saveComment() {
 		HospitalComment comment = new HospitalComment();
-		comment.setHospitalCode("" + hospital.getId());
+		comment.setHospitalCode(hospital.getCode());
 		User user = UserDao.getCurrentUser();
 		if (user != null) {
 			comment.setUserCode(user.getCode());
@@ -91,6 +92,9 @@ public class HospitalNewCommentActivity extends BaseActivity {
 		comment.setUserAverage(sum / ratingBars.length);
 		comment.save();
 		hospital.getComments().add(comment);
+		hospital.setRating((hospital.getRating() * hospital.getTotRating() + comment.getUserAverage()) / (hospital.getTotRating() + 1));
+		hospital.setTotRating(hospital.getTotRating() + 1);
+		hospital.save();
 		Analytics.logEvent(this, "OSPEDALI", "commento", hospital.getCompanyName(), null);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.belvivex.android.gravidanza.GravidanzaApplication;
 import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.activities.BaseActivity;
 import com.belvivex.android.gravidanza.fragments.login.LoginFragment;
@@ -35,6 +36,8 @@ public class LoginActivity extends BaseActivity {
 			String link = getIntent().getData() != null ? getIntent().getData().toString() : "";
 			if (link.contains("code=")) {
 				RecoverPasswordFragment.code = link.substring(link.indexOf("code=") + 5);
+				// The link names no user: the one last signed in on this device ("" on a new one).
+				RecoverPasswordFragment.userId = GravidanzaApplication.getInstance().getConfiguration().getLastSyncUserID();
 				fragment = new RecoverPasswordFragment();
 			} else if (getIntent().getBooleanExtra(EXTRA_REGISTRATION, false)) {
 				fragment = new RegistrationFragment();

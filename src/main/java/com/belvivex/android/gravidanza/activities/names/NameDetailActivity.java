@@ -89,7 +89,7 @@ public class NameDetailActivity extends ActionBarActivity {
 		contentContainer = (FrameLayout) findViewById(R.id.content_frame);
 
 		// show the Up affordance on the ActionBar app icon
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 
 		// ActionBarDrawerToggle ties together the the proper interactions

@@ -281,9 +281,7 @@ public class AdviceFragment extends Fragment {
 		currentSection++;
 		List<Advice> adviceSection05 = AdviceDao.getAdvices(currentWeek,currentSection);
 		if(adviceSection05!=null && adviceSection05.size()>0){
-			// Unlike groups 01 to 04, group 05 is set to GONE even when it has advice, so its
-			// content is filled in but never shown.
-			adviceGroup05.setVisibility(LinearLayout.GONE);
+			adviceGroup05.setVisibility(LinearLayout.VISIBLE);
 			messages = "";
 			for(Advice adv : adviceSection05){
 				if(messages.length() > 0){

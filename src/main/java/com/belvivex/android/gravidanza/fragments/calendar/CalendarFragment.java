@@ -480,8 +480,6 @@ public class CalendarFragment extends Fragment {
         cSelectedDay.setTime(DateHelper.timestamp2Date(selectedDay));
         int daysRemaining = 280 - PregnancyWheel.getElapsedDays(selectedDay);
 
-        if (daysRemaining >= 0) {
-
             if (DateHelper.isSameDay(PregnancyWheel.getCurrentPregnancy().getExpectedDate(), selectedDay)) {
                 uiTvRemainingTitle.setText(0 + " " + getResources().getString(R.string.day_remaining_title));
             } else {
@@ -502,7 +500,6 @@ public class CalendarFragment extends Fragment {
                     }
                 }
             }
-        }
 
         // The text for the day is shown only while the pregnancy has no end date.
         if ((PregnancyWheel.getCurrentPregnancy().getEndDate() == null) || (PregnancyWheel.getCurrentPregnancy().getEndDate() < 1)) {
@@ -1127,6 +1124,7 @@ public class CalendarFragment extends Fragment {
 
                 //aggiungo un giorno al calendario
                 cal.add(Calendar.DAY_OF_YEAR, 1);
+                actualDate = DateHelper.getStartingDay(DateHelper.date2TimeStamp(cal.getTime()));
             }
         }
 

@@ -168,7 +168,7 @@ public class AskForHelpFragment extends Fragment {
 						numberStringForIntend.append(smsContacts.get(i).getPhoneNumber());
 						numberStringForIntend.append(", ");
 					}
-					sendIntent.putExtra("sms_body", "");
+					sendIntent.putExtra("sms_body", HelpContactDao.getSmsText());
 					sendIntent.setType("vnd.android-dir/mms-sms");
 					// setData comes after setType here. Intent.setData clears the type, so the
 					// intent is sent with the URI only.

@@ -64,7 +64,7 @@ public class HospitalDetailFragment extends Fragment {
 		// Runs on every onStart but builds the map only once per instance. A null from getMap()
 		// shows a toast and leaves the map unset, so the UI fields are never bound.
 		if (hospitalGoogleMap == null) {
-			hospitalGoogleMap = ((SupportMapFragment) getFragmentManager()
+			hospitalGoogleMap = ((SupportMapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.map_hospital_detail)).getMap();
 			// check if map is created successfully or not
 			if (hospitalGoogleMap == null) {

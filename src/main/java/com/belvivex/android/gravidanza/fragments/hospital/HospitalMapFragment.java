@@ -298,7 +298,7 @@ public class HospitalMapFragment extends Fragment {
         SupportMapFragment f;
         // This looks up the map fragment declared in the inflated layout. If it is missing, f is
         // null and the getMap call throws.
-        f = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
+        f = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 
         googleMap = f.getMap();
         // getMap returns null when the map cannot be created. Only a toast is shown then, and

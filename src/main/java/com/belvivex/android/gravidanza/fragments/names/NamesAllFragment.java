@@ -100,6 +100,8 @@ public class NamesAllFragment extends Fragment {
     public static Map<String, Long> getGroups() {
         if (groups == null) {
             groups = new HashMap<>();
+            // the groups and their counts are stored on first use
+            NameGroupsDao.initialize();
             List<NameGroups> nameGroups = NameGroupsDao.getAlphabeticalGroups();
             for (NameGroups n : nameGroups) {
                 groups.put(n.getName().toLowerCase(), n.getTot());

@@ -81,15 +81,14 @@ public class NamesDetailFragment extends Fragment {
 		uiStone = (TextView) view.findViewById(R.id.tv_name_stone);
 		uiStone.setText(DateHelper.capitalize(name.getStone()));
 		 
-		// The day is shown raw here. The converted textual date is written back into the Name only
-		// after setText, so it appears only when the same Name is shown again.
+		// The converted textual date is written back into the Name, then shown.
 		uiDay = (TextView) view.findViewById(R.id.tv_name_day);
-		uiDay.setText(name.getDay());
 		
 		// Only a non-empty day is converted; null or "" is left as it is.
 		if(name.getDay() != null && name.getDay().length()>0){ 
 			name.setDay(DateHelper.excelDate2TextualDate(getActivity(), name.getDay()));
 		}
+		uiDay.setText(name.getDay());
 		
 		uiFavorite = (CheckBox) view.findViewById(R.id.ck_name_favorite);
 		// Any favourite value above zero counts as checked.

@@ -61,12 +61,13 @@ public class NamesOriginFragment extends Fragment {
 
 	/**
 	 * Built lazily on first use and then kept for the whole process. Keys are lowercased names
-	 * from the alphabetical groups, each mapped to its total.
+	 * from the origin groups, each mapped to its total.
 	 */
 	public static Map<String, Long> getGroups(){
 		if(groups == null){
 			groups = new HashMap<String, Long>();
-			List<NameGroups> nameGroups = NameGroupsDao.getAlphabeticalGroups();
+			NameGroupsDao.initialize();
+			List<NameGroups> nameGroups = NameGroupsDao.getOriginGroups();
 			for (NameGroups nn: nameGroups) {
 				groups.put(nn.getName().toLowerCase(), nn.getTot());
 			}

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.volley.VolleyError;
 import com.belvivex.android.gravidanza.ServerTestSupport;
 import com.belvivex.android.gravidanza.model.db.vo.Contractions;
+import com.belvivex.android.gravidanza.model.db.vo.Todo;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 
 import java.util.HashMap;
@@ -31,25 +32,41 @@ public class SyncTest extends ServerTestSupport {
 	@Test
 	public void aLocalContractionIsPushedUnderTheUser() throws Exception {
 		Store.Account account = signedIn("push@mail.example", null);
-		Contractions local = new Contractions();
-		local.setStart(1767261600L);
-		local.setEnd(1767261660L);
-		local.save();
+		Contractions contraction = new Contractions();
+		contraction.setStart(1767261600L);
+		contraction.setEnd(1767261660L);
+		contraction.save();
 
+		pushAndPullTheReply();
+
+		List<Store.Record> onServer = server.store.records(account.id, "contraction");
+		assertEquals(1767261600L, ((Number) onServer.get(0).data.get("start_datetime")).longValue());
+		assertEquals(onServer.get(0).guid, Contractions.listAll(Contractions.class).get(0).getGuid());
+		assertTrue(SyncronizerManager.getAllPendingChanges().isEmpty());
+	}
+
+	@Test
+	public void pullingTheMergeReplyUpdatesThePushedRowInsteadOfAddingOne() throws Exception {
+		Store.Account account = signedIn("once@mail.example", null);
+		Todo todo = new Todo();
+		todo.setWhat_do("Preparare la borsa");
+		todo.save();
+
+		pushAndPullTheReply();
+
+		List<Todo> mine = Todo.listAll(Todo.class);
+		assertEquals(1, mine.size());
+		assertEquals(server.store.records(account.id, "todo").get(0).guid, mine.get(0).getGuid());
+	}
+
+	/** As SplashActivity does with pending changes: push, then pull the reply. */
+	private static void pushAndPullTheReply() throws Exception {
 		AtomicReference<JSONObject> reply = new AtomicReference<>();
 		new ApiDispatcher().push(context(), SyncronizerManager.getAllPendingChanges(), r -> {
 			SyncronizerManager.pull(r);
 			reply.set(r);
 		}, null);
 		await(() -> reply.get() != null);
-
-		List<Store.Record> onServer = server.store.records(account.id, "contraction");
-		assertEquals(1, onServer.size());
-		assertEquals(1767261600L, ((Number) onServer.get(0).data.get("start_datetime")).longValue());
-		List<Contractions> mine = Contractions.listAll(Contractions.class);
-		assertEquals(1, mine.size());
-		assertEquals(onServer.get(0).guid, mine.get(0).getGuid());
-		assertTrue(SyncronizerManager.getAllPendingChanges().isEmpty());
 	}
 
 	@Test

@@ -116,8 +116,8 @@ public class BalanceMeasurementDao extends AbstractDao<BalanceMeasurement, WNote
 
 
     /**
-     * Keeps at most one measurement per calendar day: every row already dated that day is removed
-     * before the new one is saved.
+     * Keeps at most one measurement per calendar day: every other row already dated that day is
+     * removed before this one is saved; an edited measurement keeps its own row.
      */
     public static BalanceMeasurement saveMeasurement(BalanceMeasurement b){
         if( b != null ){
@@ -145,7 +145,8 @@ public class BalanceMeasurementDao extends AbstractDao<BalanceMeasurement, WNote
                 if (elements != null) {
                     if (elements.size() > 0) {
                         for (BalanceMeasurement _b : elements) {
-                            _b.delete();
+                            if (!_b.getId().equals(b.getId()))
+                                _b.delete();
                         }
                     }
                 }

@@ -79,7 +79,6 @@ public class HospitalDao {
                     }
                 }
                 sugarDb.getWritableDatabase().execSQL(qry);
-                // the third script is read but not executed
                 is = context.getAssets().open("gravidanza_testi/hospital2.sql");
                 reader = new BufferedReader(new InputStreamReader(is));
                 qry = "";
@@ -89,6 +88,7 @@ public class HospitalDao {
                         qry += " " + line.toString();
                     }
                 }
+                sugarDb.getWritableDatabase().execSQL(qry);
             } catch (Exception ex) {
             }
         }

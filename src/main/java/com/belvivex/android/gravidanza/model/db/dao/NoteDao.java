@@ -36,6 +36,7 @@ public class NoteDao extends AbstractDao<Note, NoteEntity, NoteAdapter> {
      * Resets the Dao
      */
     public static void resetDao() {
+        lastNote = null;
     }
 
     /**

@@ -72,13 +72,9 @@ public class PregnancyDao extends AbstractDao<Pregnancy,SettingsEntity,Pregnancy
 
         List<Pregnancy> output = new ArrayList<>();
 
-
-
-
-        if (getAllPregnancies()!=null && getAllPregnancies().size()>0)
+        // getAllPregnancies() leaves the deleted rows out: the erased pregnancy is looked up here
+        for (Pregnancy p : Pregnancy.find(Pregnancy.class, "deleted > ?", "0"))
         {
-
-            Pregnancy p = getAllPregnancies().get(0);
 
             if (p!=null)
             {
@@ -297,6 +293,13 @@ public class PregnancyDao extends AbstractDao<Pregnancy,SettingsEntity,Pregnancy
                 PregnancyWheel.getCurrentPregnancy().setCurrent(1);
                 PregnancyWheel.getCurrentPregnancy().setGuid(apiElement.getGuid());
                 PregnancyWheel.getCurrentPregnancy().save(false);
+            }
+            // the server has the delete: without its guid the erased pregnancy is not sent again
+            else if (apiOperationRequest.getOp().equals("delete") && searchByGUID(apiElement.getGuid()) != null)
+            {
+                Pregnancy erased = searchByGUID(apiElement.getGuid());
+                erased.setGuid("");
+                erased.save(false);
             }
 
 

@@ -36,6 +36,10 @@ public class Hospital extends DBElement<Hospital> {
     @Ignore
     List<HospitalComment> comments;
 
+    public String getCode() {
+        return code;
+    }
+
     public String getCompanyName() {
         return companyName;
     }
@@ -78,6 +82,14 @@ public class Hospital extends DBElement<Hospital> {
             return 0;
         }
         return totRating;
+    }
+
+    public void setRating(Double rating) {
+        this.rating = rating;
+    }
+
+    public void setTotRating(Integer totRating) {
+        this.totRating = totRating;
     }
 
     public Integer getListPosition() {

@@ -130,7 +130,7 @@ public class BundledContentTest {
         // Hospitals near a point, nearest first, and in a city found by name.
         City milano = City.getCityFromName("milano");
         List<Hospital> nearMilano = HospitalDao.getByLatLng(milano.getLat(), milano.getLon());
-        assertEquals(9, nearMilano.size());
+        assertEquals(10, nearMilano.size());
         assertEquals("Clinica Mangiagalli - Policlinico di Milano", nearMilano.get(0).getCompanyName());
         assertEquals(Integer.valueOf(0), nearMilano.get(0).getListPosition());
         assertEquals("Ospedale Vittore Buzzi", nearMilano.get(1).getCompanyName());
@@ -160,7 +160,7 @@ public class BundledContentTest {
         assertTrue(InternalSettingsDao.getInstalledData());
         assertEquals(49, Name.count(Name.class, "deleted < ?", live));
         assertEquals(31, Advice.count(Advice.class, "deleted < ?", live));
-        assertEquals(9, Hospital.count(Hospital.class, "deleted < ?", live));
+        assertEquals(13, Hospital.count(Hospital.class, "deleted < ?", live));
 
         // A new user logging in wipes the tables and installs the content again.
         Name first = NameDao.getAll(1, "", "name", false).get(0);

@@ -1,0 +1,317 @@
+package com.belvivex.android.gravidanza.fragments;
+
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.child;
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.pickDate;
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.pickNumbers;
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.tap;
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.text;
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.ts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.R;
+import com.belvivex.android.gravidanza.ServerTestSupport;
+import com.belvivex.android.gravidanza.activities.MainActivity;
+import com.belvivex.android.gravidanza.activities.birth.BirthActivity;
+import com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivity;
+import com.belvivex.android.gravidanza.fragments.calendar.CalendarFragment;
+import com.belvivex.android.gravidanza.fragments.home.HomeFragment;
+import com.belvivex.android.gravidanza.model.api.SyncronizerManager;
+import com.belvivex.android.gravidanza.model.api.messages.ApiOperationRequest;
+import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
+import com.belvivex.android.gravidanza.model.menu.MenuElement;
+import com.belvivex.android.gravidanza.model.utils.DateHelper;
+import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Store;
+
+/**
+ * The pregnancy's settings screen, from the drawer of MainActivity: editing and saving, the
+ * birth, the interruption.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest extends ServerTestSupport {
+
+	@Before
+	public void newProcess() {
+		AppDriver.newProcess();
+	}
+
+	@Test
+	public void savedSettingsReachTheWheelTheCalendarAndThePendingSync() throws Exception {
+		signedIn("settings@mail.example", null);
+		pregnantSince(100);
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainActivity main = app.until(MainActivity.class);
+		// the calendar, once shown, keeps the type it read
+		open(app, main, CalendarFragment.class);
+		open(app, main, SettingsFragment.class);
+
+		LocalDate expected = LocalDate.now().plusDays(150);
+		((Spinner) main.findViewById(R.id.spinner_calendar_type)).setSelection(1);
+		((TextView) main.findViewById(R.id.in_cycle_duration)).setText("30");
+		pickDate(app, main.findViewById(R.id.data_presunta_parto), expected);
+		((Spinner) main.findViewById(R.id.in_children_number)).setSelection(1);
+		app.step();
+		child(app, main, 0, "Luca", PregnancyChildren.SEX_MALE);
+		child(app, main, 1, "Sara", PregnancyChildren.SEX_FEMALE);
+		pickNumbers(app, main.findViewById(R.id.in_peso_iniziale), 62, 5, R.id.weight_unity, R.id.weight_decimal);
+		pickNumbers(app, main.findViewById(R.id.in_altezza), 165, 0, R.id.height_unity, 0);
+		afterLastSync();
+		tap(app, main, R.id.menu_option_settings_save);
+		for (int i = 0; i < 5; i++) app.step();
+
+		assertTrue(shown(main) instanceof HomeFragment);
+		main.findViewById(R.id.wheel_bt_birthday).requestFocus();
+		assertEquals(DateHelper._getTextualExtendedDate(main, ts(expected)),
+				((TextView) main.findViewById(R.id.home_message_row2)).getText().toString());
+
+		Pregnancy p = Pregnancy.listAll(Pregnancy.class).get(0);
+		assertEquals(ts(expected), p.getExpectedDate().longValue());
+		assertEquals(Integer.valueOf(30), p.getCycleDuration());
+		assertEquals(Integer.valueOf(2), p.childNum);
+		assertEquals(62.5, p.getStartWeight(), 1e-9);
+		assertEquals(165.0, p.getStartHeight(), 1e-9);
+		assertEquals("Luca,Sara", p.getCumulateChildrenNames());
+
+		Map<String, Object> update = pending("settings", "update");
+		assertNotNull(update);
+		assertEquals(text(expected), update.get("presumed_birthdate"));
+		assertEquals(text(expected.minusDays(282)), update.get("last_menstrual_date"));
+		assertEquals(62.51, ((Number) update.get("weight_before")).doubleValue(), 1e-9);
+
+		// 130 days gone: the calendar now pages by pregnancy month, the fifth
+		open(app, main, CalendarFragment.class);
+		assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("5° " + main.getString(R.string.month)));
+	}
+
+	@Test
+	public void theBirthIsRecordedHomeShowsTheNewbornBandAndANewPregnancyStartsAtWelcome() throws Exception {
+		signedIn("birth@mail.example", null);
+		pregnantSince(270);
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainActivity main = app.until(MainActivity.class);
+		open(app, main, SettingsFragment.class);
+
+		main.findViewById(R.id.bt_sono_diventata_mamma).performClick();
+		BirthActivity birth = app.until(BirthActivity.class);
+		LocalDate born = LocalDate.now().minusDays(1);
+		pickDate(app, birth.findViewById(R.id.in_birthday_date), born);
+		child(app, birth, 0, "Giulia", PregnancyChildren.SEX_FEMALE);
+		birth.findViewById(R.id.bt_birth_save).performClick();
+		assertTrue(birth.isFinishing());
+
+		Pregnancy p = Pregnancy.listAll(Pregnancy.class).get(0);
+		assertEquals(ts(born), DateHelper.getStartingDay(p.getBirthDate()).longValue());
+		assertEquals("Giulia", p.getCumulateChildrenNames());
+
+		open(app, main, HomeFragment.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fascia_scarica_neonato).getVisibility());
+		assertEquals(text(born), pending("settings", "update").get("preg_birthdate"));
+
+		open(app, main, SettingsFragment.class);
+		assertEquals(main.getString(R.string.inizia_nuova_gravidanza),
+				((TextView) main.findViewById(R.id.sono_diventata_mamma_button_text)).getText().toString());
+		main.findViewById(R.id.bt_sono_diventata_mamma).performClick();
+		WelcomeActivity welcome = app.until(WelcomeActivity.class);
+		assertEquals("", ((TextView) welcome.findViewById(R.id.in_expected_date)).getText().toString());
+		ListView children = (ListView) welcome.findViewById(R.id.children_detail_list);
+		assertEquals(1, children.getCount());
+		assertNull(((PregnancyChildren) children.getItemAtPosition(0)).getName());
+	}
+
+	@Test
+	public void anInterruptedPregnancyWhoseDataIsErasedIsSentAsADeleteAndWelcomeFollows() throws Exception {
+		Store.Account account = signedIn("interrupt@mail.example", null);
+		pregnantSince(60);
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainActivity main = app.until(MainActivity.class);
+		await(() -> !server.store.records(account.id, "settings").isEmpty());
+		open(app, main, SettingsFragment.class);
+
+		main.findViewById(R.id.bt_interrompi_gravidanza).performClick();
+		answer(app, DialogInterface.BUTTON_POSITIVE);
+		answer(app, DialogInterface.BUTTON_POSITIVE);
+		app.until(WelcomeActivity.class);
+
+		Pregnancy p = Pregnancy.findById(Pregnancy.class, 1L);
+		assertEquals(Integer.valueOf(1), p.getDeleted());
+		assertTrue(p.getEndDate() > 0);
+
+		AppDriver.newProcess();
+		AppDriver again = new AppDriver();
+		again.launch();
+		again.until(WelcomeActivity.class);
+		Store.Record record = server.store.records(account.id, "settings").get(0);
+		await(() -> record.deleted);
+		// the server has it: the delete is not sent again
+		await(() -> pending("settings", "delete") == null);
+	}
+
+	@Test
+	public void byAScanTheSettingsShowTheScanRowsAndDateThePregnancyFromIt() throws Exception {
+		AppDriver app = new AppDriver();
+		MainActivity main = startMain(app, "scan@mail.example", pregnantSince(50));
+		open(app, main, SettingsFragment.class);
+
+		((Spinner) main.findViewById(R.id.spinner_method)).setSelection(1);
+		app.step();
+		for (int row : new int[] { R.id.riga_durata_ciclo, R.id.riga_datamestruazione, R.id.riga_dataconcepimento }) {
+			assertEquals(View.GONE, main.findViewById(row).getVisibility());
+		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.riga_dataecografia).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.riga_epocagestazionale).getVisibility());
+		LocalDate scan = LocalDate.now().minusDays(10);
+		pickDate(app, main.findViewById(R.id.in_ecography_date), scan);
+		pickNumbers(app, main.findViewById(R.id.in_gestation_epoc), 2, 10, R.id.unity, R.id.decimal);
+		tap(app, main, R.id.menu_option_settings_save);
+
+		Pregnancy p = Pregnancy.listAll(Pregnancy.class).get(0);
+		assertEquals(Integer.valueOf(1), p.getBirthDateCalculationMethod());
+		// 10 weeks and 2 days at the scan: 208 days to go
+		assertEquals(ts(scan.plusDays(208)), p.getExpectedDate().longValue());
+	}
+
+	@Test
+	public void fewerChildrenKeepTheFirstOnesAndDropTheRest() throws Exception {
+		Pregnancy twins = pregnantSince(80);
+		twins.setChildNum(2);
+		twins.save();
+		for (String name : new String[] { "Luca", "Sara" }) {
+			PregnancyChildren child = new PregnancyChildren(twins.getId());
+			child.setName(name);
+			child.save();
+		}
+		AppDriver app = new AppDriver();
+		MainActivity main = startMain(app, "twins@mail.example", twins);
+		open(app, main, SettingsFragment.class);
+		assertEquals(2, ((ListView) main.findViewById(R.id.children_detail_list)).getCount());
+
+		((Spinner) main.findViewById(R.id.in_children_number)).setSelection(0);
+		app.step();
+		tap(app, main, R.id.menu_option_settings_save);
+
+		PregnancyWheel.reset();
+		assertEquals(1, PregnancyWheel.getChildren().size());
+		assertEquals("Luca", PregnancyWheel.getChildren().get(0).getName());
+		assertEquals("Luca", Pregnancy.listAll(Pregnancy.class).get(0).getCumulateChildrenNames());
+	}
+
+	@Test
+	public void aPregnancyInterruptedKeepingItsDataEndsAndOnlyANewOneIsOffered() throws Exception {
+		AppDriver app = new AppDriver();
+		MainActivity main = startMain(app, "keep@mail.example", pregnantSince(60));
+		open(app, main, SettingsFragment.class);
+
+		main.findViewById(R.id.bt_interrompi_gravidanza).performClick();
+		answer(app, DialogInterface.BUTTON_POSITIVE);
+		answer(app, DialogInterface.BUTTON_NEGATIVE);
+
+		assertTrue(shown(main) instanceof SettingsFragment);
+		Pregnancy p = Pregnancy.listAll(Pregnancy.class).get(0);
+		assertTrue(p.getEndDate() > 0);
+		assertEquals(Integer.valueOf(0), p.getDeleted());
+		// an ended pregnancy is neither added nor updated on the server
+		assertTrue(SyncronizerManager.getAllPendingChanges().isEmpty());
+		open(app, main, HomeFragment.class);
+		open(app, main, SettingsFragment.class);
+		assertEquals(main.getString(R.string.inizia_nuova_gravidanza),
+				((TextView) main.findViewById(R.id.sono_diventata_mamma_button_text)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.bt_interrompi_gravidanza).getVisibility());
+	}
+
+	@Test
+	public void erasingOnePregnancyWhileAnotherIsCurrentGoesHomeToTheOther() throws Exception {
+		Pregnancy other = pregnantSince(100);
+		PregnancyChildren marco = new PregnancyChildren(other.getId());
+		marco.setName("Marco");
+		marco.save();
+		AppDriver app = new AppDriver();
+		MainActivity main = startMain(app, "two@mail.example", pregnantSince(30));
+		open(app, main, SettingsFragment.class);
+		child(app, main, 0, "Luca", PregnancyChildren.SEX_MALE);
+
+		main.findViewById(R.id.bt_interrompi_gravidanza).performClick();
+		answer(app, DialogInterface.BUTTON_POSITIVE);
+		answer(app, DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(shown(main) instanceof HomeFragment);
+		assertSame(main, app.current);
+		assertEquals(other.getId(), PregnancyWheel.getCurrentPregnancy().getId());
+		assertEquals("Marco", PregnancyWheel.getCumulateNames());
+	}
+
+	// ----
+
+	/** MainActivity as the app opens it for a signed-in user with the given pregnancy. */
+	static MainActivity startMain(AppDriver app, String email, Pregnancy pregnancy) throws Exception {
+		signedIn(email, null);
+		MainActivity main = (MainActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		app.step();
+		return main;
+	}
+
+	static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Opens the drawer's row for the screen and gives it the time a user does (over 400 ms). */
+	static void open(AppDriver app, MainActivity main, Class<?> screen) throws Exception {
+		ListView rows = (ListView) main.findViewById(R.id.left_drawer_menu_list);
+		for (int i = 0; i < rows.getCount(); i++) {
+			MenuElement row = (MenuElement) rows.getItemAtPosition(i);
+			if (screen.isInstance(row.getFragment())) {
+				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+				for (int j = 0; j < 10; j++) {
+					app.step();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no drawer row for " + screen.getSimpleName());
+	}
+
+	static void answer(AppDriver app, int button) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		app.step();
+	}
+
+	/** The data of the pending operation of the given type, or null. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> pending(String type, String op) {
+		for (ApiOperationRequest r : SyncronizerManager.getAllPendingChanges()) {
+			Map<String, Object> data = (Map<String, Object>) r.getData();
+			if (op.equals(r.getOp()) && type.equals(data.get("type"))) {
+				return data;
+			}
+		}
+		return null;
+	}
+}
