@@ -117,9 +117,8 @@ public class StaticDB {
 	        }
 	        else
 	        {
-	        	String outFileName = DB_PATH + DB_NAME;
 	        	// Open the empty db as the output stream
-	        	myOutput = new FileOutputStream(outFileName);
+	        	myOutput = new FileOutputStream(dbFile);
 	        }
 
 	        // Transfer bytes from the input file to the output file
