@@ -68,6 +68,7 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		app.step();
 		child(app, welcome, 0, "Luca", PregnancyChildren.SEX_MALE);
 		child(app, welcome, 1, "Sara", PregnancyChildren.SEX_FEMALE);
+		afterLastSync();
 		tap(app, welcome, R.id.menu_firstrunning_done);
 		MainActivity main = app.until(MainActivity.class);
 
@@ -85,7 +86,8 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		assertEquals("Sara", kids.get(1).getName());
 		assertEquals(Integer.valueOf(PregnancyChildren.SEX_FEMALE), kids.get(1).getSex());
 
-		await(() -> !server.store.records(account.id, "settings").isEmpty());
+		await(() -> !server.store.records(account.id, "settings").isEmpty()
+				&& server.store.records(account.id, "settings").get(0).data.get("presumed_birthdate") != null);
 		Store.Record record = server.store.records(account.id, "settings").get(0);
 		assertEquals(text(lastPeriod.plusDays(282)), record.data.get("presumed_birthdate"));
 		assertEquals(30, ((Number) record.data.get("preg_menstrual_cycle_length")).intValue());
