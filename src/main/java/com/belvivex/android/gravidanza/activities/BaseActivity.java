@@ -12,7 +12,7 @@ import android.view.MenuItem;
 public class BaseActivity extends ActionBarActivity {
 
 	/**
-	 * Implementa la logica per andare in una activity; this screen stays on the back stack.
+	 * Opens the given activity; this screen stays on the back stack.
 	 */
 	public void goTo(@SuppressWarnings("rawtypes") Class activity) {
 		Intent intent = new Intent(this, activity);
