@@ -104,9 +104,14 @@ public class AppDriver {
 
 	/** A finger down and up on the view, then the main looper runs. */
 	public static void tap(View view) {
+		tap(view, 1f, 1f);
+	}
+
+	/** A finger down and up at the given point of the view, then the main looper runs. */
+	public static void tap(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -8,22 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
 import com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivity;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.menu.MenuElement;
@@ -33,25 +30,18 @@ import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A signed-in user from the app's launcher to MainActivity, its drawer and what the drawer opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest extends ServerTestSupport {
+public class MainActivityTest extends MainScreenTestSupport {
 
 	static final long DAY = 24 * 3600;
-
-	@Before
-	public void newProcess() {
-		AppDriver.newProcess();
-	}
 
 	/** A pregnancy as WelcomeActivity saves it: the last period, the rest calculated. */
 	static Pregnancy pregnancy(int current, long lastPeriodDaysAgo) {
@@ -68,42 +58,30 @@ public class MainActivityTest extends ServerTestSupport {
 		return p;
 	}
 
-	static MainActivity start(AppDriver app, String email) throws Exception {
+	/** A signed-in user starts the app, up to MainActivity. */
+	void start(String email) throws Exception {
 		signedIn(email, null);
-		app.launch();
-		return app.until(MainActivity.class);
+		launch();
 	}
 
-	static ListView drawer(Activity main) {
-		return (ListView) main.findViewById(R.id.left_drawer_menu_list);
-	}
-
-	static void open(AppDriver app, ListView rows, int position) throws Exception {
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		for (int i = 0; i < 10; i++) {
-			app.step();
-		}
-	}
-
-	/** Presses a button of the dialog on screen; the dialog hands the click on through the main looper. */
-	static void answer(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Taps the drawer's row and gives it the time a user does. */
+	void open(int position) throws Exception {
+		row(position);
+		steps(10);
 	}
 
 	@Test
 	public void aCurrentPregnancyGetsTheFullDrawerAndEachRowShowsItsScreen() throws Exception {
 		pregnancy(1, 100);
-		AppDriver app = new AppDriver();
-		MainActivity main = start(app, "drawer@mail.example");
+		start("drawer@mail.example");
 
-		ListView rows = drawer(main);
+		ListView rows = drawerRows(main);
 		assertEquals(14, rows.getCount());
 		assertNotNull(((MenuElement) rows.getItemAtPosition(0)).getPregnancy());
 		for (int i = 1; i < rows.getCount(); i++) {
 			MenuElement row = (MenuElement) rows.getItemAtPosition(i);
-			open(app, rows, i);
-			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			open(i);
+			Fragment shown = shown(main);
 			assertSame(row.getLabel(), row.getFragment(), shown);
 			assertTrue(row.getLabel(), shown.isResumed());
 		}
@@ -113,11 +91,10 @@ public class MainActivityTest extends ServerTestSupport {
 	public void thePregnancyRowSwitchesToAnotherPregnancyWithItsOwnDrawer() throws Exception {
 		Pregnancy past = born();
 		Pregnancy current = pregnancy(1, 100);
-		AppDriver app = new AppDriver();
-		MainActivity main = start(app, "switch@mail.example");
+		start("switch@mail.example");
 		assertEquals(current.getId(), PregnancyWheel.getCurrentPregnancy().getId());
 
-		open(app, drawer(main), 0);
+		open(0);
 		PregnancyActivity pregnancies = app.until(PregnancyActivity.class);
 		ListView list = (ListView) pregnancies.findViewById(R.id.pregnancy_list);
 		assertEquals(2, list.getCount());
@@ -127,16 +104,15 @@ public class MainActivityTest extends ServerTestSupport {
 
 		MainActivity again = app.until(MainActivity.class);
 		assertEquals(past.getId(), PregnancyWheel.getCurrentPregnancy().getId());
-		assertEquals(7, drawer(again).getCount());
+		assertEquals(7, drawerRows(again).getCount());
 	}
 
 	@Test
 	public void afterABirthThePregnancyRowStartsANewPregnancy() throws Exception {
 		Pregnancy past = born();
-		AppDriver app = new AppDriver();
-		MainActivity main = start(app, "new@mail.example");
+		start("new@mail.example");
 
-		open(app, drawer(main), 0);
+		open(0);
 		PregnancyActivity pregnancies = app.until(PregnancyActivity.class);
 		View newPregnancy = pregnancies.findViewById(R.id.nuova_gravidanza);
 		assertEquals(View.VISIBLE, newPregnancy.getVisibility());
@@ -151,8 +127,7 @@ public class MainActivityTest extends ServerTestSupport {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theProfilePictureFromTheDrawerIsKeptAndShown() throws Exception {
 		pregnancy(1, 100);
-		AppDriver app = new AppDriver();
-		MainActivity main = start(app, "picture@mail.example");
+		start("picture@mail.example");
 
 		main.findViewById(R.id.uploaded_avatar).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);

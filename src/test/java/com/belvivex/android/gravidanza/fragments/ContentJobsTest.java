@@ -135,8 +135,7 @@ public class ContentJobsTest extends ContentTestSupport {
 		startApp("mieidubbi@mail.example", 100);
 		click(drawer(R.string.menu_dubbi).getView(), R.id.doubt_tab_my);
 
-		menu(main, R.id.menu_option_add_doubt);
-		NewDoubtActivity form = next(NewDoubtActivity.class);
+		NewDoubtActivity form = newDoubt();
 		assertFalse(shown(form.getWindow().getDecorView(), R.id.elimina_dubbio));
 		((EditText) form.findViewById(R.id.v_doubt_insert)).setText("Posso fare la sauna?");
 		((EditText) form.findViewById(R.id.v_doubt_response_insert)).setText("Meglio di no");

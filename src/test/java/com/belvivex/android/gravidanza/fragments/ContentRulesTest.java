@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.doubt.DetailsDoubtActivity;
 import com.belvivex.android.gravidanza.activities.doubt.NewDoubtActivity;
 import com.belvivex.android.gravidanza.activities.names.NameDetailActivity;
@@ -101,8 +100,7 @@ public class ContentRulesTest extends ContentTestSupport {
 		startApp("vuoto@mail.example", 100);
 		click(drawer(R.string.menu_dubbi).getView(), R.id.doubt_tab_my);
 
-		menu(main, R.id.menu_option_add_doubt);
-		NewDoubtActivity form = next(NewDoubtActivity.class);
+		NewDoubtActivity form = newDoubt();
 		((EditText) form.findViewById(R.id.v_doubt_response_insert)).setText("Una risposta senza domanda");
 		menu(form, R.id.action_save);
 		assertEquals(main.getString(R.string.message_confirm_save_doubt), answer(BUTTON_POSITIVE));
@@ -110,8 +108,7 @@ public class ContentRulesTest extends ContentTestSupport {
 		assertTrue(DoubtDao.getMyDoubts().isEmpty());
 
 		app.back();
-		menu(main, R.id.menu_option_add_doubt);
-		form = next(NewDoubtActivity.class);
+		form = newDoubt();
 		((EditText) form.findViewById(R.id.v_doubt_insert)).setText("Una domanda lasciata");
 		menu(form, android.R.id.home);
 		assertTrue(form.isFinishing());
@@ -198,8 +195,7 @@ public class ContentRulesTest extends ContentTestSupport {
 		Pregnancy twins = pregnantSince(100);
 		twins.setChildNum(2);
 		twins.save();
-		app.launch();
-		main = app.until(MainActivity.class);
+		launch();
 		View names = drawer(R.string.menu_nomi).getView();
 		click(names, R.id.button_search_name);
 

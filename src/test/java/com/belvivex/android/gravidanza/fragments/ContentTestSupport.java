@@ -4,8 +4,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.TrackingTestSupport;
+import com.belvivex.android.gravidanza.activities.doubt.NewDoubtActivity;
 import com.belvivex.android.gravidanza.fragments.names.NamesAllFragment;
 
 import org.junit.Before;
@@ -13,7 +14,7 @@ import org.junit.Before;
 /**
  * The content screens as a user reaches them from MainActivity's drawer.
  */
-abstract class ContentTestSupport extends TrackingTestSupport {
+abstract class ContentTestSupport extends MainScreenTestSupport {
 
 	/** A new process: the names screens show the girls first again. */
 	@Before
@@ -21,9 +22,10 @@ abstract class ContentTestSupport extends TrackingTestSupport {
 		NamesAllFragment.selectedSex = 2;
 	}
 
-	/** The screen shown in MainActivity. */
-	View content() {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+	/** The add item of MainActivity's action bar on my doubts: the form it opens. */
+	NewDoubtActivity newDoubt() throws Exception {
+		menu(main, R.id.menu_option_add_doubt);
+		return next(NewDoubtActivity.class);
 	}
 
 	String week(int n) {

@@ -1,10 +1,10 @@
 package com.belvivex.android.gravidanza.fragments;
 
 import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.child;
+import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.dayText;
 import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.pickDate;
 import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.pickNumbers;
 import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.tap;
-import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.text;
 import static com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivityTest.ts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,40 +12,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
 import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.birth.BirthActivity;
 import com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivity;
-import com.belvivex.android.gravidanza.fragments.calendar.CalendarFragment;
 import com.belvivex.android.gravidanza.fragments.home.HomeFragment;
 import com.belvivex.android.gravidanza.model.api.SyncronizerManager;
 import com.belvivex.android.gravidanza.model.api.messages.ApiOperationRequest;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
-import com.belvivex.android.gravidanza.model.menu.MenuElement;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
@@ -54,23 +46,14 @@ import standin.Store;
  * birth, the interruption.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest extends ServerTestSupport {
-
-	@Before
-	public void newProcess() {
-		AppDriver.newProcess();
-	}
+public class SettingsFragmentTest extends MainScreenTestSupport {
 
 	@Test
 	public void savedSettingsReachTheWheelTheCalendarAndThePendingSync() throws Exception {
-		signedIn("settings@mail.example", null);
-		pregnantSince(100);
-		AppDriver app = new AppDriver();
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
+		startApp("settings@mail.example", 100);
 		// the calendar, once shown, keeps the type it read
-		open(app, main, CalendarFragment.class);
-		open(app, main, SettingsFragment.class);
+		open(R.string.menu_calendario);
+		open(R.string.menu_impostazioni);
 
 		LocalDate expected = LocalDate.now().plusDays(150);
 		((Spinner) main.findViewById(R.id.spinner_calendar_type)).setSelection(1);
@@ -84,7 +67,7 @@ public class SettingsFragmentTest extends ServerTestSupport {
 		pickNumbers(app, main.findViewById(R.id.in_altezza), 165, 0, R.id.height_unity, 0);
 		afterLastSync();
 		tap(app, main, R.id.menu_option_settings_save);
-		for (int i = 0; i < 5; i++) app.step();
+		steps(5);
 
 		assertTrue(shown(main) instanceof HomeFragment);
 		main.findViewById(R.id.wheel_bt_birthday).requestFocus();
@@ -101,23 +84,19 @@ public class SettingsFragmentTest extends ServerTestSupport {
 
 		Map<String, Object> update = pending("settings", "update");
 		assertNotNull(update);
-		assertEquals(text(expected), update.get("presumed_birthdate"));
-		assertEquals(text(expected.minusDays(282)), update.get("last_menstrual_date"));
+		assertEquals(dayText(expected), update.get("presumed_birthdate"));
+		assertEquals(dayText(expected.minusDays(282)), update.get("last_menstrual_date"));
 		assertEquals(62.51, ((Number) update.get("weight_before")).doubleValue(), 1e-9);
 
 		// 130 days gone: the calendar now pages by pregnancy month, the fifth
-		open(app, main, CalendarFragment.class);
+		open(R.string.menu_calendario);
 		assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("5° " + main.getString(R.string.month)));
 	}
 
 	@Test
 	public void theBirthIsRecordedHomeShowsTheNewbornBandAndANewPregnancyStartsAtWelcome() throws Exception {
-		signedIn("birth@mail.example", null);
-		pregnantSince(270);
-		AppDriver app = new AppDriver();
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
-		open(app, main, SettingsFragment.class);
+		startApp("birth@mail.example", 270);
+		open(R.string.menu_impostazioni);
 
 		main.findViewById(R.id.bt_sono_diventata_mamma).performClick();
 		BirthActivity birth = app.until(BirthActivity.class);
@@ -131,11 +110,11 @@ public class SettingsFragmentTest extends ServerTestSupport {
 		assertEquals(ts(born), DateHelper.getStartingDay(p.getBirthDate()).longValue());
 		assertEquals("Giulia", p.getCumulateChildrenNames());
 
-		open(app, main, HomeFragment.class);
+		open(R.string.menu_home);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fascia_scarica_neonato).getVisibility());
-		assertEquals(text(born), pending("settings", "update").get("preg_birthdate"));
+		assertEquals(dayText(born), pending("settings", "update").get("preg_birthdate"));
 
-		open(app, main, SettingsFragment.class);
+		open(R.string.menu_impostazioni);
 		assertEquals(main.getString(R.string.inizia_nuova_gravidanza),
 				((TextView) main.findViewById(R.id.sono_diventata_mamma_button_text)).getText().toString());
 		main.findViewById(R.id.bt_sono_diventata_mamma).performClick();
@@ -148,13 +127,9 @@ public class SettingsFragmentTest extends ServerTestSupport {
 
 	@Test
 	public void anInterruptedPregnancyWhoseDataIsErasedIsSentAsADeleteAndWelcomeFollows() throws Exception {
-		Store.Account account = signedIn("interrupt@mail.example", null);
-		pregnantSince(60);
-		AppDriver app = new AppDriver();
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
+		Store.Account account = startApp("interrupt@mail.example", 60);
 		await(() -> !server.store.records(account.id, "settings").isEmpty());
-		open(app, main, SettingsFragment.class);
+		open(R.string.menu_impostazioni);
 
 		main.findViewById(R.id.bt_interrompi_gravidanza).performClick();
 		answer(app, DialogInterface.BUTTON_POSITIVE);
@@ -165,10 +140,7 @@ public class SettingsFragmentTest extends ServerTestSupport {
 		assertEquals(Integer.valueOf(1), p.getDeleted());
 		assertTrue(p.getEndDate() > 0);
 
-		AppDriver.newProcess();
-		AppDriver again = new AppDriver();
-		again.launch();
-		again.until(WelcomeActivity.class);
+		restart(WelcomeActivity.class);
 		Store.Record record = server.store.records(account.id, "settings").get(0);
 		await(() -> record.deleted);
 		// the server has it: the delete is not sent again
@@ -177,9 +149,8 @@ public class SettingsFragmentTest extends ServerTestSupport {
 
 	@Test
 	public void byAScanTheSettingsShowTheScanRowsAndDateThePregnancyFromIt() throws Exception {
-		AppDriver app = new AppDriver();
-		MainActivity main = startMain(app, "scan@mail.example", pregnantSince(50));
-		open(app, main, SettingsFragment.class);
+		startMain("scan@mail.example", pregnantSince(50));
+		open(R.string.menu_impostazioni);
 
 		((Spinner) main.findViewById(R.id.spinner_method)).setSelection(1);
 		app.step();
@@ -209,9 +180,8 @@ public class SettingsFragmentTest extends ServerTestSupport {
 			child.setName(name);
 			child.save();
 		}
-		AppDriver app = new AppDriver();
-		MainActivity main = startMain(app, "twins@mail.example", twins);
-		open(app, main, SettingsFragment.class);
+		startMain("twins@mail.example", twins);
+		open(R.string.menu_impostazioni);
 		assertEquals(2, ((ListView) main.findViewById(R.id.children_detail_list)).getCount());
 
 		((Spinner) main.findViewById(R.id.in_children_number)).setSelection(0);
@@ -226,9 +196,8 @@ public class SettingsFragmentTest extends ServerTestSupport {
 
 	@Test
 	public void aPregnancyInterruptedKeepingItsDataEndsAndOnlyANewOneIsOffered() throws Exception {
-		AppDriver app = new AppDriver();
-		MainActivity main = startMain(app, "keep@mail.example", pregnantSince(60));
-		open(app, main, SettingsFragment.class);
+		startMain("keep@mail.example", pregnantSince(60));
+		open(R.string.menu_impostazioni);
 
 		main.findViewById(R.id.bt_interrompi_gravidanza).performClick();
 		answer(app, DialogInterface.BUTTON_POSITIVE);
@@ -240,8 +209,8 @@ public class SettingsFragmentTest extends ServerTestSupport {
 		assertEquals(Integer.valueOf(0), p.getDeleted());
 		// an ended pregnancy is neither added nor updated on the server
 		assertTrue(SyncronizerManager.getAllPendingChanges().isEmpty());
-		open(app, main, HomeFragment.class);
-		open(app, main, SettingsFragment.class);
+		open(R.string.menu_home);
+		open(R.string.menu_impostazioni);
 		assertEquals(main.getString(R.string.inizia_nuova_gravidanza),
 				((TextView) main.findViewById(R.id.sono_diventata_mamma_button_text)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.bt_interrompi_gravidanza).getVisibility());
@@ -253,9 +222,8 @@ public class SettingsFragmentTest extends ServerTestSupport {
 		PregnancyChildren marco = new PregnancyChildren(other.getId());
 		marco.setName("Marco");
 		marco.save();
-		AppDriver app = new AppDriver();
-		MainActivity main = startMain(app, "two@mail.example", pregnantSince(30));
-		open(app, main, SettingsFragment.class);
+		startMain("two@mail.example", pregnantSince(30));
+		open(R.string.menu_impostazioni);
 		child(app, main, 0, "Luca", PregnancyChildren.SEX_MALE);
 
 		main.findViewById(R.id.bt_interrompi_gravidanza).performClick();
@@ -271,35 +239,21 @@ public class SettingsFragmentTest extends ServerTestSupport {
 	// ----
 
 	/** MainActivity as the app opens it for a signed-in user with the given pregnancy. */
-	static MainActivity startMain(AppDriver app, String email, Pregnancy pregnancy) throws Exception {
+	void startMain(String email, Pregnancy pregnancy) throws Exception {
 		signedIn(email, null);
-		MainActivity main = (MainActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		showMain();
 		app.step();
-		return main;
 	}
 
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	/** Opens the drawer's row and gives it the time a user does (over 400 ms). */
+	void open(int label) throws Exception {
+		drawer(label);
+		steps(10);
 	}
 
-	/** Opens the drawer's row for the screen and gives it the time a user does (over 400 ms). */
-	static void open(AppDriver app, MainActivity main, Class<?> screen) throws Exception {
-		ListView rows = (ListView) main.findViewById(R.id.left_drawer_menu_list);
-		for (int i = 0; i < rows.getCount(); i++) {
-			MenuElement row = (MenuElement) rows.getItemAtPosition(i);
-			if (screen.isInstance(row.getFragment())) {
-				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-				for (int j = 0; j < 10; j++) {
-					app.step();
-				}
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row for " + screen.getSimpleName());
-	}
-
+	/** Answers the dialog shown last, then lets the app take a step. */
 	static void answer(AppDriver app, int button) throws Exception {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		answer(button);
 		app.step();
 	}
 

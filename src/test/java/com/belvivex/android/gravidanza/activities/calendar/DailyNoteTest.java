@@ -8,40 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belvivex.android.gravidanza.AppDriver;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
 import com.belvivex.android.gravidanza.activities.MainActivity;
-import com.belvivex.android.gravidanza.fragments.calendar.CalendarFragment;
-import com.belvivex.android.gravidanza.model.ItemCalendar;
+import com.belvivex.android.gravidanza.fragments.calendar.CalendarTestSupport;
 import com.belvivex.android.gravidanza.model.db.dao.NoteDao;
 import com.belvivex.android.gravidanza.model.db.dao.UserDao;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
-import com.belvivex.android.gravidanza.model.menu.MenuElement;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,45 +40,14 @@ import standin.Store;
  * its day, shown on the calendar and sent to the server. Days are counted in UTC.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DailyNoteTest extends ServerTestSupport {
+public class DailyNoteTest extends CalendarTestSupport {
 
-	TimeZone zone;
-	AppDriver app;
 	Store.Account account;
-	final LocalDate today = LocalDate.now(ZoneOffset.UTC);
-
-	@Before
-	public void newProcess() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		AppDriver.newProcess();
-		app = new AppDriver();
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
-	static long seconds(LocalDate day) {
-		return day.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-	}
 
 	/** A signed-in user 100 days into her pregnancy starts the app and opens "Calendario". */
-	MainActivity calendar(String email) throws Exception {
-		account = signedIn(email, null);
-		pregnantSince(100);
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
-		ListView rows = (ListView) main.findViewById(R.id.left_drawer_menu_list);
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (((MenuElement) rows.getItemAtPosition(i)).getFragment() instanceof CalendarFragment) {
-				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+	void calendar(String email) throws Exception {
+		account = startApp(email, 100);
+		drawer(R.string.menu_calendario);
 	}
 
 	/** The calendar's "+" in MainActivity's action bar. */
@@ -124,10 +80,6 @@ public class DailyNoteTest extends ServerTestSupport {
 		app.back();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String title(Activity a) {
 		return ((ActionBarActivity) a).getSupportActionBar().getTitle().toString();
 	}
@@ -136,19 +88,9 @@ public class DailyNoteTest extends ServerTestSupport {
 		return day.getDayOfMonth() + " " + a.getResources().getStringArray(R.array.months)[day.getMonthValue() - 1] + " " + day.getYear();
 	}
 
-	static ItemCalendar cell(ViewGroup grid, LocalDate day) {
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			ItemCalendar cell = (ItemCalendar) grid.getChildAt(i);
-			if (!cell.isDaysWeekName && cell.timestamp == seconds(day)) {
-				return cell;
-			}
-		}
-		throw new AssertionError("no cell for " + day);
-	}
-
 	@Test
 	public void aNoteWrittenFromTheCalendarIsKeptShownAndSent() throws Exception {
-		MainActivity main = calendar("nota@mail.example");
+		calendar("nota@mail.example");
 		CalendarNewNoteActivity note = addFromCalendar(main);
 		assertEquals(date(note, today), title(note));
 		check(note, R.id.umore_3, R.id.nausee_1, R.id.stato_0, R.id.stato_4);
@@ -179,11 +121,11 @@ public class DailyNoteTest extends ServerTestSupport {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.area_nota).getVisibility());
 		assertEquals("Un po' stanca", text(main, R.id.comment));
 		assertEquals("\nStitichezza\nDisturbi del sonno", text(main, R.id.others));
-		assertTrue(cell((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today).hasEvent);
+		assertTrue(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today).hasEvent);
 	}
 	@Test
 	public void updatingAndDeletingANoteDoTheSame() throws Exception {
-		MainActivity main = calendar("aggiorna@mail.example");
+		calendar("aggiorna@mail.example");
 		CalendarNewNoteActivity note = addFromCalendar(main);
 		check(note, R.id.umore_3, R.id.stato_2);
 		save(note);
@@ -206,15 +148,12 @@ public class DailyNoteTest extends ServerTestSupport {
 		assertNull(NoteDao.getFromDay(seconds(today)));
 		assertEquals(Integer.valueOf(1), Note.listAll(Note.class).get(0).getDeleted());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.no_nota).getVisibility());
-		assertFalse(cell((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today).hasEvent);
+		assertFalse(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today).hasEvent);
 	}
 
 	@Test
 	public void anEmptyNoteFromHomeIsKeptAndSentWithoutMoodOrNausea() throws Exception {
-		account = signedIn("vuota@mail.example", null);
-		pregnantSince(100);
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
+		account = startApp("vuota@mail.example", 100);
 		main.findViewById(R.id.status_image).performClick();
 		save((CalendarNewNoteActivity) app.next());
 
@@ -232,19 +171,14 @@ public class DailyNoteTest extends ServerTestSupport {
 
 	@Test
 	public void aNoteForTheDayChosenInTheWeekClosesAlsoWhenTheServerRefusesIt() throws Exception {
-		MainActivity main = calendar("settimana@mail.example");
+		calendar("settimana@mail.example");
 		// the token the device holds is no longer valid on the server
 		UserDao.getCurrentUser().setAccessToken("scaduto");
-		AppDriver.tap(cell((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today));
+		AppDriver.tap(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today));
 		CalendarWeekActivity week = (CalendarWeekActivity) app.next();
 		// another day of the same week (weeks start on Monday)
 		LocalDate other = today.getDayOfWeek() == DayOfWeek.MONDAY ? today.plusDays(1) : today.minusDays(1);
-		int shown = ((ViewPager) week.findViewById(R.id.pager)).getCurrentItem();
-		for (Fragment page : week.getSupportFragmentManager().getFragments()) {
-			if (page.getView() != null && page.getArguments().getInt("position") == shown) {
-				cell((ViewGroup) page.getView().findViewById(R.id.gridLayoutCalendarWeek), other).performClick();
-			}
-		}
+		day(shownWeek(week), other).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(week).clickMenuItem(R.id.menu_option_add_calendar);
 		CalendarNewNoteActivity note = (CalendarNewNoteActivity) app.next();

@@ -89,7 +89,7 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		await(() -> !server.store.records(account.id, "settings").isEmpty()
 				&& server.store.records(account.id, "settings").get(0).data.get("presumed_birthdate") != null);
 		Store.Record record = server.store.records(account.id, "settings").get(0);
-		assertEquals(text(lastPeriod.plusDays(282)), record.data.get("presumed_birthdate"));
+		assertEquals(dayText(lastPeriod.plusDays(282)), record.data.get("presumed_birthdate"));
 		assertEquals(30, ((Number) record.data.get("preg_menstrual_cycle_length")).intValue());
 		await(() -> record.guid.equals(Pregnancy.listAll(Pregnancy.class).get(0).getGuid()));
 
@@ -122,7 +122,7 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		await(() -> !server.store.records(account.id, "settings").isEmpty());
 		Map<String, Object> sent = server.store.records(account.id, "settings").get(0).data;
 		assertEquals("ridatazione", sent.get("preg_method"));
-		assertEquals(text(scan), sent.get("ultrasound_date"));
+		assertEquals(dayText(scan), sent.get("ultrasound_date"));
 		assertEquals(8, ((Number) sent.get("preg_presumed_weeks")).intValue());
 		assertEquals(3, ((Number) sent.get("preg_presumed_days")).intValue());
 	}
@@ -137,10 +137,10 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		LocalDate conception = LocalDate.now().minusDays(30);
 		pickDate(app, welcome.findViewById(R.id.in_conception_date), conception);
 		assertEquals("", textOf(welcome, R.id.in_last_menstruation_date));
-		assertEquals(text(conception.plusDays(266)), textOf(welcome, R.id.in_expected_date));
+		assertEquals(dayText(conception.plusDays(266)), textOf(welcome, R.id.in_expected_date));
 		LocalDate expected = LocalDate.now().plusDays(200);
 		pickDate(app, welcome.findViewById(R.id.in_expected_date), expected);
-		assertEquals(text(expected.minusDays(266)), textOf(welcome, R.id.in_conception_date));
+		assertEquals(dayText(expected.minusDays(266)), textOf(welcome, R.id.in_conception_date));
 		tap(app, welcome, R.id.menu_firstrunning_done);
 
 		assertEquals(ts(expected), Pregnancy.listAll(Pregnancy.class).get(0).getExpectedDate().longValue());
@@ -181,7 +181,7 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 	}
 
-	public static String text(LocalDate day) {
+	public static String dayText(LocalDate day) {
 		return day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 	}
 

@@ -66,9 +66,7 @@ public class WebLoginTest extends ServerTestSupport {
 	@Test
 	public void theWebLoginSyncsTheUsersPregnancyAndOpensMain() throws Exception {
 		Store.Account anna = account("anna@example.org", true);
-		AppDriver app = new AppDriver();
-		app.launch();
-		app.until(LoginWebActivity.class);
+		AppDriver app = loginPage();
 
 		assertTrue(webLogin(app, "anna@example.org", "secret"));
 		app.until(MainActivity.class);
@@ -104,9 +102,7 @@ public class WebLoginTest extends ServerTestSupport {
 	public void logoutAsksReturnsToTheLoginAndTheNextUserSeesNoneOfTheData() throws Exception {
 		account("carla@example.org", true);
 		account("bea@example.org", false);
-		AppDriver app = new AppDriver();
-		app.launch();
-		app.until(LoginWebActivity.class);
+		AppDriver app = loginPage();
 		webLogin(app, "carla@example.org", "secret");
 		logout(app.until(MainActivity.class));
 		Long carlas = Pregnancy.listAll(Pregnancy.class).get(0).getExpectedDate();
@@ -128,9 +124,7 @@ public class WebLoginTest extends ServerTestSupport {
 	@Test
 	public void theSameUserLoggingInAgainKeepsHerDataWithoutASync() throws Exception {
 		Store.Account anna = account("dora@example.org", true);
-		AppDriver app = new AppDriver();
-		app.launch();
-		app.until(LoginWebActivity.class);
+		AppDriver app = loginPage();
 		webLogin(app, "dora@example.org", "secret");
 		logout(app.until(MainActivity.class));
 		app.until(LoginWebActivity.class);
@@ -151,9 +145,7 @@ public class WebLoginTest extends ServerTestSupport {
 	@Test
 	public void aWrongPasswordOrASpentSuccessLinkLogsNobodyIn() throws Exception {
 		account("elena@example.org", false);
-		AppDriver app = new AppDriver();
-		app.launch();
-		app.until(LoginWebActivity.class);
+		AppDriver app = loginPage();
 		WebView web = web(app.current);
 
 		// the server's form answers a wrong password with its own page again: nothing to intercept
@@ -185,6 +177,14 @@ public class WebLoginTest extends ServerTestSupport {
 			server.store.apply(a.id, "add", settings, null);
 		}
 		return a;
+	}
+
+	/** The app from its launcher, no one signed in, up to the login page. */
+	static AppDriver loginPage() throws Exception {
+		AppDriver app = new AppDriver();
+		app.launch();
+		app.until(LoginWebActivity.class);
+		return app;
 	}
 
 	/** Logs in on the shown login page; true when the activity's client took the page over. */

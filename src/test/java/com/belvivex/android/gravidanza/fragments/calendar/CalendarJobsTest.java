@@ -6,39 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belvivex.android.gravidanza.AppDriver;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
-import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.calendar.CalendarWeekActivity;
 import com.belvivex.android.gravidanza.activities.calendar.LegendActivity;
 import com.belvivex.android.gravidanza.model.ItemCalendar;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
 import com.belvivex.android.gravidanza.model.db.vo.Notegiornata;
-import com.belvivex.android.gravidanza.model.menu.MenuElement;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,75 +35,16 @@ import org.robolectric.RobolectricTestRunner;
  * counted in UTC, so no summer time moves them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarJobsTest extends ServerTestSupport {
-
-	TimeZone zone;
-	AppDriver app;
-	final LocalDate today = LocalDate.now(ZoneOffset.UTC);
-
-	@Before
-	public void newProcess() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		AppDriver.newProcess();
-		app = new AppDriver();
-		// a finger on the screen: only what is focusable in touch mode takes the focus
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
+public class CalendarJobsTest extends CalendarTestSupport {
 
 	/** A signed-in user 98 days into her pregnancy (a day with a text) starts the app and opens "Calendario". */
-	MainActivity calendar(String email) throws Exception {
-		signedIn(email, null);
-		pregnantSince(98);
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
-		ListView rows = (ListView) main.findViewById(R.id.left_drawer_menu_list);
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (((MenuElement) rows.getItemAtPosition(i)).getFragment() instanceof CalendarFragment) {
-				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
-		return main;
-	}
-
-	static long seconds(LocalDate day) {
-		return day.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	void calendar(String email) throws Exception {
+		startApp(email, 98);
+		assertTrue(drawer(R.string.menu_calendario).isResumed());
 	}
 
 	static String title(Activity a) {
 		return ((ActionBarActivity) a).getSupportActionBar().getTitle() + " / " + ((ActionBarActivity) a).getSupportActionBar().getSubtitle();
-	}
-
-	/** The day cells of a calendar grid, without the row of weekday initials. */
-	static List<ItemCalendar> days(ViewGroup grid) {
-		List<ItemCalendar> out = new ArrayList<>();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			ItemCalendar cell = (ItemCalendar) grid.getChildAt(i);
-			if (!cell.isDaysWeekName) {
-				out.add(cell);
-			}
-		}
-		return out;
-	}
-
-	static ItemCalendar day(ViewGroup grid, LocalDate day) {
-		for (ItemCalendar cell : days(grid)) {
-			if (cell.timestamp == seconds(day)) {
-				return cell;
-			}
-		}
-		throw new AssertionError("no cell for " + day);
 	}
 
 	@Test
@@ -129,7 +57,7 @@ public class CalendarJobsTest extends ServerTestSupport {
 		note.setSleep(1);
 		note.setNote("Stanca ma contenta");
 		note.save();
-		MainActivity main = calendar("mese@mail.example");
+		calendar("mese@mail.example");
 
 		String[] months = main.getResources().getStringArray(R.array.months);
 		assertEquals(months[today.getMonthValue() - 1] + " " + today.getYear(), text(main, R.id.textViewMonth));
@@ -172,7 +100,7 @@ public class CalendarJobsTest extends ServerTestSupport {
 
 	@Test
 	public void aDayOpensItsWeekWhichPagesOn() throws Exception {
-		MainActivity main = calendar("settimana@mail.example");
+		calendar("settimana@mail.example");
 		AppDriver.tap(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today));
 		CalendarWeekActivity week = (CalendarWeekActivity) app.next();
 
@@ -214,16 +142,5 @@ public class CalendarJobsTest extends ServerTestSupport {
 
 		week.findViewById(R.id.bt_legend).performClick();
 		assertEquals(LegendActivity.class, app.next().getClass());
-	}
-
-	/** The week page the pager shows. */
-	static ViewGroup shownWeek(CalendarWeekActivity week) {
-		ViewPager pager = (ViewPager) week.findViewById(R.id.pager);
-		for (Fragment f : week.getSupportFragmentManager().getFragments()) {
-			if (f instanceof WeekFragment && f.getArguments().getInt("position") == pager.getCurrentItem()) {
-				return (ViewGroup) f.getView().findViewById(R.id.gridLayoutCalendarWeek);
-			}
-		}
-		throw new AssertionError("no page " + pager.getCurrentItem());
 	}
 }

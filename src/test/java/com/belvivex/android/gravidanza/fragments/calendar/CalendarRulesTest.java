@@ -3,19 +3,11 @@ package com.belvivex.android.gravidanza.fragments.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.belvivex.android.gravidanza.AppDriver;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
-import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.calendar.CalendarWeekActivity;
 import com.belvivex.android.gravidanza.model.ItemCalendar;
 import com.belvivex.android.gravidanza.model.db.dao.InternalSettingsDao;
@@ -23,15 +15,10 @@ import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The calendar's pages and day texts: pregnancy months when the settings ask for them, how far
@@ -39,43 +26,15 @@ import org.robolectric.RuntimeEnvironment;
  * as the drawer shows it. Days in UTC.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarRulesTest extends ServerTestSupport {
+public class CalendarRulesTest extends CalendarTestSupport {
 
 	static final long DAY = 24 * 3600;
-	TimeZone zone;
-	AppDriver app;
-	final LocalDate today = LocalDate.now(ZoneOffset.UTC);
-
-	@Before
-	public void newProcess() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		AppDriver.newProcess();
-		app = new AppDriver();
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
 
 	/** A signed-in user 100 days into her pregnancy, on the calendar. */
-	MainActivity calendar(String email) throws Exception {
-		signedIn(email, null);
-		pregnantSince(100);
-		MainActivity main = (MainActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	void calendar(String email) throws Exception {
+		openMain(email, 100);
 		main.goTo(new CalendarFragment(), false);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static long seconds(LocalDate day) {
-		return day.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+		idle();
 	}
 
 	/** Presses the arrow as long as it shows; the page names met on the way. */
@@ -92,7 +51,7 @@ public class CalendarRulesTest extends ServerTestSupport {
 	@Test
 	public void pregnancyMonthsWhenTheSettingsSaySo() throws Exception {
 		InternalSettingsDao.setCalendarType(CalendarFragment.CTYPE_PREGNANCY);
-		MainActivity main = calendar("mesi@mail.example");
+		calendar("mesi@mail.example");
 		View page = main.findViewById(R.id.content_frame);
 
 		// day 100 is in the fourth month (days 93 to 123), weeks start on the last period's weekday
@@ -117,7 +76,7 @@ public class CalendarRulesTest extends ServerTestSupport {
 
 	@Test
 	public void monthPagesGoFromTheLastPeriodsMonthToTenMonthsAfterIt() throws Exception {
-		MainActivity main = calendar("mesi-solari@mail.example");
+		calendar("mesi-solari@mail.example");
 		View page = main.findViewById(R.id.content_frame);
 		String[] months = main.getResources().getStringArray(R.array.months);
 		LocalDate lastPeriod = today.minusDays(100);
@@ -128,7 +87,7 @@ public class CalendarRulesTest extends ServerTestSupport {
 
 	@Test
 	public void theDayCountsToTheDueDateAndThenPastIt() throws Exception {
-		MainActivity main = calendar("termine@mail.example");
+		calendar("termine@mail.example");
 		Pregnancy p = PregnancyWheel.getCurrentPregnancy();
 		String[] expected = { "- 1 giorno al parto", "0 giorni al parto", "1 giorno oltre il termine", "5 giorni oltre il termine" };
 		long[] days = { -DAY, 0, DAY, 5 * DAY };

@@ -15,17 +15,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.TrackingTestSupport;
 import com.belvivex.android.gravidanza.activities.contractions.AskForHelpActivity;
 import com.belvivex.android.gravidanza.model.db.dao.HelpContactDao;
 import com.belvivex.android.gravidanza.model.db.vo.HelpContact;
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
  * starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AskForHelpTest extends TrackingTestSupport {
+public class AskForHelpTest extends MainScreenTestSupport {
 
 	/** The address book's phone numbers, as the contacts provider hands a picked one to the app. */
 	public static class AddressBook extends ContentProvider {
@@ -118,7 +117,7 @@ public class AskForHelpTest extends TrackingTestSupport {
 		assertEquals(Arrays.asList("Nessun contatto: tocca per aggiungerne", "Nessun contatto: tocca per aggiungerne",
 				"Nessun contatto: tocca per aggiungerne"), contacts(help));
 
-		click(shownView(help), R.id.bt_call);
+		click(shown(help).getView(), R.id.bt_call);
 		View setUp = shown(help, AskForHelpUpdateFragment.class);
 		pick(help, setUp, R.id.ll_phone_addContact, mamma);
 		pick(help, setUp, R.id.ll_sms_addContact, marco);
@@ -158,12 +157,8 @@ public class AskForHelpTest extends TrackingTestSupport {
 		idle();
 	}
 
-	private static View shownView(AskForHelpActivity help) {
-		return help.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-	}
-
 	private static View shown(AskForHelpActivity help, Class<? extends Fragment> type) {
-		Fragment shown = help.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment shown = shown(help);
 		assertEquals(type, shown.getClass());
 		return shown.getView();
 	}
@@ -190,10 +185,7 @@ public class AskForHelpTest extends TrackingTestSupport {
 
 	/** A quick tap on a switch, as a finger gives it. */
 	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
+		AppDriver.tap(view, 5, 5);
 	}
 
 	@Test
@@ -209,7 +201,7 @@ public class AskForHelpTest extends TrackingTestSupport {
 		idle();
 
 		assertEquals("Nessun contatto: tocca per aggiungerne", contacts(help).get(0));
-		click(shownView(help), R.id.bt_call);
+		click(shown(help).getView(), R.id.bt_call);
 		assertNull(startedIntent());
 		View setUp = shown(help, AskForHelpUpdateFragment.class);
 		assertEquals("Mamma", text(setUp, R.id.tv_phone_contact));

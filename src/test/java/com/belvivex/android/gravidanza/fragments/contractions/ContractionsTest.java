@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.TrackingTestSupport;
 import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.contractions.AskForHelpActivity;
 import com.belvivex.android.gravidanza.activities.contractions.InfoContractionActivity;
@@ -33,7 +33,7 @@ import standin.Store;
 
 /** The contractions screen (ContractionsFragment) from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class ContractionsTest extends TrackingTestSupport {
+public class ContractionsTest extends MainScreenTestSupport {
 
 	@Test
 	public void contractionsAreTimedListedAndReachTheServerAtTheNextStart() throws Exception {
@@ -55,10 +55,7 @@ public class ContractionsTest extends TrackingTestSupport {
 		// two contractions, the interval between them and the day
 		assertEquals(4, rows(screen).size());
 
-		AppDriver.newProcess();
-		app = new AppDriver();
-		app.launch();
-		app.until(MainActivity.class);
+		restart(MainActivity.class);
 		Set<String> sent = new HashSet<>();
 		for (Store.Record r : server.store.records(account.id, "contraction")) {
 			sent.add(((Number) r.data.get("start_datetime")).longValue() + "-" + ((Number) r.data.get("end_datetime")).longValue());

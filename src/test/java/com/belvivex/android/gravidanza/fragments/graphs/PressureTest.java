@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.TrackingTestSupport;
 import com.belvivex.android.gravidanza.activities.graphs.FirstAccessPressureActivity;
 import com.belvivex.android.gravidanza.activities.graphs.NewMeasurementPressureActivity;
 import com.belvivex.android.gravidanza.model.db.vo.PressureMeasurement;
@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
  * point of the chart and deleted (NewMeasurementPressureActivity), and the chart.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PressureTest extends TrackingTestSupport {
+public class PressureTest extends MainScreenTestSupport {
 
 	/** Opens the field's picker, turns it to the given value and answers OK. */
 	static void pickPressure(View screen, int field, int mmHg) {
@@ -63,7 +63,7 @@ public class PressureTest extends TrackingTestSupport {
 		assertTrue(first.isFinishing());
 
 		back(main);
-		View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		View screen = content();
 		assertEquals("125 - 80", text(screen, R.id.tv_last_measure));
 		List<List<String>> lines = lines((LineChart) screen.findViewById(R.id.linearChart));
 		assertEquals("[[140:125.0], [140:80.0]]", lines.toString());

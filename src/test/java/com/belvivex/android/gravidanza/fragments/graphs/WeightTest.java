@@ -12,9 +12,8 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.TrackingTestSupport;
-import com.belvivex.android.gravidanza.AppDriver;
 import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.graphs.FirstAccessBalanceActivity;
 import com.belvivex.android.gravidanza.activities.graphs.NewMeasurementBalanceActivity;
@@ -47,7 +46,7 @@ import standin.Store;
  * (NewMeasurementBalanceActivity) and the chart with the expected gain band.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeightTest extends TrackingTestSupport {
+public class WeightTest extends MainScreenTestSupport {
 
 	/** Opens the field's weight picker, turns it to kilos and tenths, answers OK; the value it opened on. */
 	static String pickWeight(View screen, int field, int kilos, int tenths) {
@@ -158,7 +157,7 @@ public class WeightTest extends TrackingTestSupport {
 		assertEquals(60.5, PregnancyWheel.getCurrentPregnancy().getStartWeight(), 0);
 		assertEquals(165.0, PregnancyWheel.getCurrentPregnancy().getStartHeight(), 0);
 		back(main);
-		View chart = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		View chart = content();
 		assertEquals("60.5 Kg", text(chart, R.id.tv_peso_iniziale));
 		List<List<String>> lines = lines((LineChart) chart.findViewById(R.id.linearChart));
 		// the band's upper and lower lines, then the weights: today's 64 kg on day 140
@@ -167,21 +166,16 @@ public class WeightTest extends TrackingTestSupport {
 		assertEquals("133:63.45", lines.get(1).get(133));
 	}
 
-	static View shownScreen(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-	}
-
 	@Test
 	public void aWeightIsEditedFromHomeAddedFromTheMenuAndBothReachTheServerAtTheNextStart() throws Exception {
 		Store.Account account = signedIn("peso@mail.example", null);
 		pregnantSince(140);
 		startingAt(60, 165);
 		BalanceMeasurement lastWeek = weight(7, 62);
-		app.launch();
-		main = app.until(MainActivity.class);
+		launch();
 		afterLastSync();
 
-		View home = shownScreen(main);
+		View home = content();
 		assertEquals("62.0 Kg", text(home, R.id.current_weight));
 		click(home, R.id.current_weight_area);
 		NewMeasurementBalanceActivity edit = next(NewMeasurementBalanceActivity.class);
@@ -203,10 +197,7 @@ public class WeightTest extends TrackingTestSupport {
 		assertEquals("[133:62.5, 140:63.0]", lines((LineChart) chart.findViewById(R.id.linearChart)).get(2).toString());
 		assertEquals(lastWeek.getId(), BalanceMeasurementDao.getAll().get(0).getId());
 
-		AppDriver.newProcess();
-		app = new AppDriver();
-		app.launch();
-		app.until(MainActivity.class);
+		restart(MainActivity.class);
 		List<Store.Record> sent = server.store.records(account.id, "wnote");
 		assertEquals(2, sent.size());
 		assertEquals(62.5, ((Number) sent.get(0).data.get("weight")).doubleValue(), 0.001);

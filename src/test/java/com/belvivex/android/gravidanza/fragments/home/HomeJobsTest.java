@@ -16,13 +16,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.DefaultTimeZone;
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
 import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.calendar.CalendarNewNoteActivity;
 import com.belvivex.android.gravidanza.activities.graphs.FirstAccessBalanceActivity;
@@ -45,60 +43,28 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Home, from the app's launcher: the wheel, the hint, the shortcuts, the photo and the newborn
  * band. Days are counted in UTC, so no summer time moves them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest extends ServerTestSupport {
+public class HomeJobsTest extends MainScreenTestSupport {
 
 	static final long DAY = 24 * 3600;
-	TimeZone zone;
-	AppDriver app;
 
-	@Before
-	public void newProcess() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		AppDriver.newProcess();
-		app = new AppDriver();
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public final DefaultTimeZone zone = new DefaultTimeZone("UTC");
 
 	/** A signed-in user starts the app and lands on Home. */
-	MainActivity home() throws Exception {
-		app.launch();
-		MainActivity main = app.until(MainActivity.class);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
-		return main;
-	}
-
-	/** Another app (the camera, the gallery) comes in front: the screen is paused... */
-	static void pause(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-	}
-
-	/** ...and resumed when it comes back, after its result. */
-	static void resume(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	void home() throws Exception {
+		launch();
+		assertTrue(shown(main) instanceof HomeFragment);
 	}
 
 	static int drawn(Activity a, int id) {
@@ -117,7 +83,7 @@ public class HomeJobsTest extends ServerTestSupport {
 		PregnancyChildren girl = new PregnancyChildren(p.getId());
 		girl.setSex(PregnancyChildren.SEX_FEMALE);
 		girl.save();
-		MainActivity main = home();
+		home();
 
 		assertEquals("Sei incinta da", text(main, R.id.home_message_row1));
 		assertEquals("14 settimane e 2 giorni", text(main, R.id.home_message_row2));
@@ -140,7 +106,7 @@ public class HomeJobsTest extends ServerTestSupport {
 	public void theHintOpensItsScreen() throws Exception {
 		signedIn("hint@mail.example", null);
 		pregnantSince(100);
-		MainActivity main = home();
+		home();
 
 		InformationBarElement hint = HomeFragment.infoBarElement;
 		assertEquals(hint.getMessage(main), text(main, R.id.home_answer_text));
@@ -159,7 +125,7 @@ public class HomeJobsTest extends ServerTestSupport {
 	public void theShortcutsOpenANoteTheFirstWeighingAndTheArticles() throws Exception {
 		signedIn("shortcuts@mail.example", null);
 		pregnantSince(100);
-		MainActivity main = home();
+		home();
 
 		main.findViewById(R.id.status_image).performClick();
 		assertEquals(CalendarNewNoteActivity.class, app.next().getClass());
@@ -174,7 +140,7 @@ public class HomeJobsTest extends ServerTestSupport {
 	public void aPhotoTakenOrPickedReplacesTheWheelUntilTheOriginalIsRestored() throws Exception {
 		signedIn("photo@mail.example", null);
 		pregnantSince(100);
-		MainActivity main = home();
+		home();
 		ImageView photo = (ImageView) main.findViewById(R.id.pregnancy_photo);
 		assertEquals(View.GONE, photo.getVisibility());
 
@@ -222,10 +188,7 @@ public class HomeJobsTest extends ServerTestSupport {
 
 	static void choose(MainActivity main, int button) {
 		main.findViewById(R.id.button_change_image).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.vuoi_caricare_un_immagine_personalizzata), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.vuoi_caricare_un_immagine_personalizzata), answer(button));
 	}
 
 	@Test
@@ -235,7 +198,7 @@ public class HomeJobsTest extends ServerTestSupport {
 		PregnancyChildren boy = new PregnancyChildren();
 		boy.setSex(PregnancyChildren.SEX_MALE);
 		PregnancyWheel.birth(System.currentTimeMillis() / 1000 - 2 * DAY, new ArrayList<>(Arrays.asList(boy)), false);
-		MainActivity main = home();
+		home();
 
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.fascia_bottoni).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fascia_scarica_neonato).getVisibility());
@@ -260,7 +223,7 @@ public class HomeJobsTest extends ServerTestSupport {
 		weight.setWeight(62.5);
 		weight.setWhenDate(System.currentTimeMillis() / 1000 - DAY);
 		weight.save();
-		MainActivity main = home();
+		home();
 
 		assertEquals(R.drawable.umore_4_home, drawn(main, R.id.status_image));
 		assertEquals(View.GONE, main.findViewById(R.id.actual_weight_image).getVisibility());

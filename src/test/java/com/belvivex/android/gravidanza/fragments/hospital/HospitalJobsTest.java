@@ -19,8 +19,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belvivex.android.gravidanza.AppDriver;
+import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
-import com.belvivex.android.gravidanza.ServerTestSupport;
 import com.belvivex.android.gravidanza.activities.MainActivity;
 import com.belvivex.android.gravidanza.activities.hospital.HospitalDetailActivity;
 import com.belvivex.android.gravidanza.activities.hospital.HospitalNewCommentActivity;
@@ -29,7 +29,6 @@ import com.belvivex.android.gravidanza.model.db.vo.Hospital;
 import com.belvivex.android.gravidanza.model.db.vo.HospitalComment;
 import com.belvivex.android.gravidanza.model.db.vo.Lastlocation;
 import com.belvivex.android.gravidanza.model.db.vo.User;
-import com.belvivex.android.gravidanza.model.menu.MenuElement;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -52,22 +51,20 @@ import java.util.List;
  * new comment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HospitalJobsTest extends ServerTestSupport {
+public class HospitalJobsTest extends MainScreenTestSupport {
 
 	static final LatLng MILANO = new LatLng(45.4642, 9.19);
 
 	static int users;
 	final Context context = RuntimeEnvironment.getApplication();
-	AppDriver app;
 
+	/** A new process: no location and no hospital kept yet. */
 	@Before
-	public void newProcess() {
-		AppDriver.newProcess();
+	public void noLocationYet() {
 		Lastlocation.lastlocation = null;
 		HospitalMapFragment.userLocation = new LatLng(42.75, 12.75);
 		HospitalDetailFragment.hospital = null;
 		HospitalCommentsFragment.hospital = null;
-		app = new AppDriver();
 	}
 
 	@Test
@@ -231,20 +228,13 @@ public class HospitalJobsTest extends ServerTestSupport {
 		user.save();
 		pregnantSince(100);
 
-		app.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		app.launch();
 		if (where != null) {
 			fix(where);
 		}
-		MainActivity main = app.until(MainActivity.class);
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_menu_list);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (((MenuElement) drawer.getAdapter().getItem(i)).getFragment() instanceof HospitalMapFragment) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
-		for (int i = 0; i < 5; i++) {
-			app.step();
-		}
+		main = app.until(MainActivity.class);
+		drawer(R.string.menu_ospedali);
+		steps(5);
 		return (HospitalMapFragment) shown(main);
 	}
 
@@ -282,10 +272,6 @@ public class HospitalJobsTest extends ServerTestSupport {
 		assertEquals(1, links.length);
 		links[0].onClick(view);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static Fragment shown(android.support.v4.app.FragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	private static List<String> names(ListView list) {

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import com.belvivex.android.gravidanza.DefaultTimeZone;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * The date rules that the pregnancy counts, the calendar pages and the age checks rest on. Dates
@@ -23,18 +23,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class DateHelperTest {
 
-    private TimeZone defaultZone;
-
-    @Before
-    public void setZone() {
-        defaultZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(defaultZone);
-    }
+    @Rule
+    public final DefaultTimeZone zone = new DefaultTimeZone("Europe/Rome");
 
     private static Long ts(int year, int month, int day, int hour, int minute) {
         return new GregorianCalendar(year, month - 1, day, hour, minute).getTimeInMillis() / 1000L;

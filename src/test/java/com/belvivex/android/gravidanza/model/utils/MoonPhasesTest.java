@@ -2,14 +2,14 @@ package com.belvivex.android.gravidanza.model.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.belvivex.android.gravidanza.DefaultTimeZone;
+
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -19,18 +19,8 @@ import org.junit.Test;
  */
 public class MoonPhasesTest {
 
-	TimeZone zone;
-
-	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public final DefaultTimeZone zone = new DefaultTimeZone("UTC");
 
 	@Test
 	public void eachQuarterFallsOnItsDayAndNoOtherDayHasOne() {

@@ -3,19 +3,19 @@ package com.belvivex.android.gravidanza.model.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belvivex.android.gravidanza.DefaultTimeZone;
 import com.belvivex.android.gravidanza.model.db.dao.PregnancyDao;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 import com.belvivex.android.gravidanza.model.utils.PregnancyHelper;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * The pregnancy date rules of PregnancyHelper and PregnancyWheel against dates worked out by hand
@@ -24,17 +24,11 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyWheelTest {
 
-    private TimeZone defaultZone;
-
-    @Before
-    public void setZone() {
-        defaultZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
-    }
+    @Rule
+    public final DefaultTimeZone zone = new DefaultTimeZone("Europe/Rome");
 
     @After
     public void resetStaticState() {
-        TimeZone.setDefault(defaultZone);
         PregnancyDao.resetDao();
         PregnancyWheel.reset();
     }
@@ -51,6 +45,13 @@ public class PregnancyWheelTest {
         PregnancyHelper.calculateExpectedBirthDate(p);
         PregnancyWheel.reset();
         return PregnancyWheel.getCurrentPregnancy();
+    }
+
+    /** calculateExpectedBirthDate leaves the pregnancy without dates. */
+    private static void assertWithoutDates(Pregnancy p) {
+        PregnancyHelper.calculateExpectedBirthDate(p);
+        assertNull(p.dumRet);
+        assertEquals(Long.valueOf(0L), p.getExpectedDate());
     }
 
     @Test
@@ -124,10 +125,7 @@ public class PregnancyWheelTest {
         assertEquals(ts(2015, 3, 15, 0), fromExpected.getStartPregnancyDate());
 
         // No date at all leaves the pregnancy without dates.
-        Pregnancy none = new Pregnancy();
-        PregnancyHelper.calculateExpectedBirthDate(none);
-        assertNull(none.dumRet);
-        assertEquals(Long.valueOf(0L), none.getExpectedDate());
+        assertWithoutDates(new Pregnancy());
     }
 
     @Test
@@ -135,9 +133,7 @@ public class PregnancyWheelTest {
         Pregnancy noAge = new Pregnancy();
         noAge.setBirthDateCalculationMethod(PregnancyWheel.REDATING_METHOD);
         noAge.setLastEcographyDate(ts(2015, 4, 20, 9));
-        PregnancyHelper.calculateExpectedBirthDate(noAge);
-        assertNull(noAge.dumRet);
-        assertEquals(Long.valueOf(0L), noAge.getExpectedDate());
+        assertWithoutDates(noAge);
     }
 
     @Test

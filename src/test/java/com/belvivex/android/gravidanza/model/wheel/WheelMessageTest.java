@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.content.Context;
 
+import com.belvivex.android.gravidanza.DefaultTimeZone;
 import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
@@ -15,10 +16,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,12 @@ public class WheelMessageTest {
 	static final long DAY = 24 * 3600;
 	final Context context = RuntimeEnvironment.getApplication();
 	final LocalDate today = LocalDate.now(ZoneOffset.UTC);
-	TimeZone zone;
 
-	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
+	@Rule
+	public final DefaultTimeZone zone = new DefaultTimeZone("UTC");
 
 	@After
 	public void restore() {
-		TimeZone.setDefault(zone);
 		PregnancyWheel.reset();
 	}
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.belvivex.android.gravidanza.DefaultTimeZone;
 import com.belvivex.android.gravidanza.model.api.entities.NoteEntity;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
 
-import java.util.TimeZone;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 public class NoteAdapterTest {
 
 	static final long MARCH_5 = 1425513600L;
-	TimeZone zone;
 
-	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void restore() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public final DefaultTimeZone zone = new DefaultTimeZone("UTC");
 
 	@Test
 	public void aNoteGoesOutWithItsDayAndFalseForAMissingMoodOrNausea() throws Exception {

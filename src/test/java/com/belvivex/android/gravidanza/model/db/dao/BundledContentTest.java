@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belvivex.android.gravidanza.DefaultTimeZone;
 import com.belvivex.android.gravidanza.GravidanzaApplication;
 import com.belvivex.android.gravidanza.activities.SplashActivity;
 import com.belvivex.android.gravidanza.model.db.vo.Advice;
@@ -18,7 +19,7 @@ import com.belvivex.android.gravidanza.model.utils.PregnancyHelper;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * The bundled content of src/main/assets, installed by SplashActivity on the first run, and the
@@ -37,17 +37,11 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class BundledContentTest {
 
-    private TimeZone defaultZone;
-
-    @Before
-    public void setZone() {
-        defaultZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
-    }
+    @Rule
+    public final DefaultTimeZone zone = new DefaultTimeZone("Europe/Rome");
 
     @After
     public void resetStaticState() {
-        TimeZone.setDefault(defaultZone);
         UserDao.resetDao();
         ArticleDao.resetDao();
         AdviceDao.resetDao();

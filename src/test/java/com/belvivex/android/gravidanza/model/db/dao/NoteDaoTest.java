@@ -3,16 +3,17 @@ package com.belvivex.android.gravidanza.model.db.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belvivex.android.gravidanza.DefaultTimeZone;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.util.Arrays;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 public class NoteDaoTest {
 
 	static final long DAY = 24 * 3600, MARCH_1 = 1425168000L;
-	TimeZone zone;
+
+	@Rule
+	public final DefaultTimeZone zone = new DefaultTimeZone("UTC");
 
 	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+	public void newDao() {
 		NoteDao.resetDao();
 	}
 
 	@After
 	public void restore() {
-		TimeZone.setDefault(zone);
 		PregnancyWheel.reset();
 		NoteDao.resetDao();
 	}

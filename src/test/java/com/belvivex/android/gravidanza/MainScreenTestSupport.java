@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +27,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Store;
 
 /**
- * The tracking screens (contractions, help contacts, weight, blood pressure) as a user reaches
- * them: the app started for a signed-in user with a current pregnancy, MainActivity's drawer, and
- * the taps, dialogs and screens that follow.
+ * MainActivity as a user reaches it: the app started for a signed-in user with a current
+ * pregnancy, MainActivity's drawer, and the taps, dialogs and screens that follow.
  */
-public abstract class TrackingTestSupport extends ServerTestSupport {
+public abstract class MainScreenTestSupport extends ServerTestSupport {
 
 	private static int users;
 
@@ -51,31 +51,75 @@ public abstract class TrackingTestSupport extends ServerTestSupport {
 	protected Store.Account startApp(String email, long days) throws Exception {
 		Store.Account account = signedIn(email, null);
 		pregnantSince(days);
-		app.launch();
-		main = app.until(MainActivity.class);
+		launch();
 		return account;
 	}
 
-	/** MainActivity shown straight away, for a user pregnant since the given days. */
+	/** The app from its launcher, for the user signed in, up to MainActivity. */
+	protected MainActivity launch() throws Exception {
+		app.launch();
+		main = app.until(MainActivity.class);
+		return main;
+	}
+
+	/** MainActivity shown straight away, for a new user pregnant since the given days. */
 	protected MainActivity openMain(long days) throws Exception {
-		signedIn("utente" + (++users) + "@mail.example", null);
+		return openMain("utente" + (++users) + "@mail.example", days);
+	}
+
+	/** MainActivity shown straight away, for the given user pregnant since the given days. */
+	protected MainActivity openMain(String email, long days) throws Exception {
+		signedIn(email, null);
 		pregnantSince(days);
+		return showMain();
+	}
+
+	/** MainActivity shown straight away, for the user signed in. */
+	protected MainActivity showMain() throws Exception {
 		main = (MainActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		idle();
 		return main;
 	}
 
+	/** The app started again, as a new process, from its launcher up to the given screen. */
+	protected <T extends Activity> T restart(Class<T> screen) throws Exception {
+		AppDriver.newProcess();
+		app = new AppDriver();
+		app.launch();
+		return app.until(screen);
+	}
+
+	/** The rows of the activity's drawer. */
+	protected static ListView drawerRows(Activity screen) {
+		return (ListView) screen.findViewById(R.id.left_drawer_menu_list);
+	}
+
+	/** Taps the drawer row at the given position; the screen shown in MainActivity then. */
+	protected Fragment row(int position) {
+		drawerRows(main).performItemClick(null, position, position);
+		idle();
+		return shown(main);
+	}
+
 	/** Taps the drawer row with the given label; the screen it shows. */
 	protected Fragment drawer(int label) {
-		ListView rows = (ListView) main.findViewById(R.id.left_drawer_menu_list);
+		ListView rows = drawerRows(main);
 		for (int i = 0; i < rows.getCount(); i++) {
 			if (main.getString(label).equals(((MenuElement) rows.getItemAtPosition(i)).getLabel())) {
-				rows.performItemClick(null, i, i);
-				idle();
-				return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				return row(i);
 			}
 		}
 		throw new AssertionError("no drawer row " + main.getString(label));
+	}
+
+	/** The screen shown in the activity's content frame. */
+	protected static Fragment shown(FragmentActivity screen) {
+		return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The view of the screen shown in MainActivity. */
+	protected View content() {
+		return shown(main).getView();
 	}
 
 	/** Starts the next screen the app asked for, which must be of the given type. */
@@ -86,11 +130,28 @@ public abstract class TrackingTestSupport extends ServerTestSupport {
 		return screen.cast(app.current);
 	}
 
+	/** Lets the app take the given number of steps (50 ms each), starting what it asks for. */
+	protected void steps(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			app.step();
+		}
+	}
+
+	/** Another app (the camera, the gallery, a screen above) comes in front: the screen is paused... */
+	protected static void pause(Activity screen) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+	}
+
+	/** ...and resumed when it comes back, after its result. */
+	protected static void resume(Activity screen) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		idle();
+	}
+
 	/** The screen below comes back to the front when the one above has finished. */
 	protected static void back(Activity below) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(below);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
-		idle();
+		pause(below);
+		resume(below);
 	}
 
 	/** The next intent the app started (a call, a text, a pick), taken off the queue. */
@@ -109,6 +170,10 @@ public abstract class TrackingTestSupport extends ServerTestSupport {
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected static boolean shown(View parent, int id) {
