@@ -140,11 +140,7 @@ public class NewMeasurementBalanceActivity extends BaseActivity {
                 v_measurement_date.setText(DateHelper.date2TexualDate(c.getTime(), DateHelper.ITALIAN_DATEFORMAT));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        Calendar end = new GregorianCalendar();
-        end.set(Calendar.HOUR_OF_DAY, 23);
-        end.set(Calendar.MINUTE, 59);
-        end.set(Calendar.SECOND, 59);
-        datePickerDialog.getDatePicker().setMaxDate(end.getTimeInMillis());
+        datePickerDialog.getDatePicker().setMaxDate(DateHelper.getEndingDay(DateHelper.date2TimeStamp(new Date())) * 1000L);
         datePickerDialog.show();
     }
 
