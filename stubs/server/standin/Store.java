@@ -210,11 +210,16 @@ public class Store {
 
 	/**
 	 * Applies one operation for the user and returns the record, or null for a delete of a guid the
-	 * user doesn't have. An add without a guid gets a new one.
+	 * user doesn't have. An add without a guid gets a new one, but for a note: the app keeps one note
+	 * a day and sends it without a guid, so that day's note is the one changed.
 	 */
 	public synchronized Record apply(String userId, String op, Map<String, Object> data, String byToken) {
 		Map<String, Record> mine = records.computeIfAbsent(userId, k -> new LinkedHashMap<>());
 		String guid = data.get("guid") == null ? "" : data.get("guid").toString();
+		if (guid.isEmpty() && "note".equals(data.get("type")))
+			for (Record n : mine.values())
+				if (n.type.equals("note") && String.valueOf(data.get("note_date")).equals(n.data.get("note_date")))
+					guid = n.guid;
 		Record r = mine.get(guid);
 		long now = now();
 		if (r == null) {

@@ -236,8 +236,8 @@ public class PregnancyActivity extends BaseActivity {
 					if (PregnancyWheel.getCurrentPregnancy().getId()
 							.equals(pregnancy.getId())) {
 						temp.checked.setVisibility(View.VISIBLE);
-						temp.pregnancy_name.setTextColor(R.color.white);
-						temp.pregnancy_description.setTextColor(R.color.white);
+						temp.pregnancy_name.setTextColor(getResources().getColor(R.color.white));
+						temp.pregnancy_description.setTextColor(getResources().getColor(R.color.white));
 						temp.menu_icon_image
 								.setImageResource(R.drawable.menu_item_pregnancy_m);
 						temp.row_container
@@ -245,9 +245,9 @@ public class PregnancyActivity extends BaseActivity {
 					} else {
 						temp.checked.setVisibility(View.INVISIBLE);
 						temp.pregnancy_name
-								.setTextColor(R.color.mouse_gray);
+								.setTextColor(getResources().getColor(R.color.mouse_gray));
 						temp.pregnancy_description
-								.setTextColor(R.color.mouse_gray);
+								.setTextColor(getResources().getColor(R.color.mouse_gray));
 						temp.menu_icon_image
 								.setImageResource(R.drawable.menu_item_pregnancy_dark_m);
 						temp.row_container
@@ -261,16 +261,16 @@ public class PregnancyActivity extends BaseActivity {
 						temp.checked.setVisibility(View.VISIBLE);
 						temp.menu_icon_image
 								.setImageResource(R.drawable.menu_item_pregnancy_f);
-						temp.pregnancy_name.setTextColor(R.color.white);
-						temp.pregnancy_description.setTextColor(R.color.white);
+						temp.pregnancy_name.setTextColor(getResources().getColor(R.color.white));
+						temp.pregnancy_description.setTextColor(getResources().getColor(R.color.white));
 						temp.row_container
 								.setBackgroundResource(R.color.menu_item_pregnancy_f);
 					} else {
 						temp.checked.setVisibility(View.INVISIBLE);
 						temp.pregnancy_name
-								.setTextColor(R.color.mouse_gray);
+								.setTextColor(getResources().getColor(R.color.mouse_gray));
 						temp.pregnancy_description
-								.setTextColor(R.color.mouse_gray);
+								.setTextColor(getResources().getColor(R.color.mouse_gray));
 						temp.menu_icon_image
 								.setImageResource(R.drawable.menu_item_pregnancy_dark_f);
 						temp.row_container
@@ -282,16 +282,16 @@ public class PregnancyActivity extends BaseActivity {
 					if (PregnancyWheel.getCurrentPregnancy().getId()
 							.equals(pregnancy.getId())) {
 						temp.checked.setVisibility(View.VISIBLE);
-						temp.pregnancy_name.setTextColor(R.color.white);
-						temp.pregnancy_description.setTextColor(R.color.white);
+						temp.pregnancy_name.setTextColor(getResources().getColor(R.color.white));
+						temp.pregnancy_description.setTextColor(getResources().getColor(R.color.white));
 						temp.menu_icon_image
 								.setImageResource(R.drawable.menu_item_pregnancy_x);
 						temp.row_container
 								.setBackgroundResource(R.color.menu_item_pregnancy_x);
 					} else {
 						temp.checked.setVisibility(View.INVISIBLE);
-						temp.pregnancy_name.setTextColor(R.color.mouse_gray);
-						temp.pregnancy_description.setTextColor(R.color.mouse_gray);
+						temp.pregnancy_name.setTextColor(getResources().getColor(R.color.mouse_gray));
+						temp.pregnancy_description.setTextColor(getResources().getColor(R.color.mouse_gray));
 						temp.menu_icon_image
 								.setImageResource(R.drawable.menu_item_pregnancy_dark_x);
 						temp.row_container

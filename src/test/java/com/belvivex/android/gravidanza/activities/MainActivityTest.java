@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvivex.android.gravidanza.MainScreenTestSupport;
 import com.belvivex.android.gravidanza.R;
@@ -99,6 +100,12 @@ public class MainActivityTest extends MainScreenTestSupport {
 		ListView list = (ListView) pregnancies.findViewById(R.id.pregnancy_list);
 		assertEquals(2, list.getCount());
 		assertEquals(View.GONE, pregnancies.findViewById(R.id.nuova_gravidanza).getVisibility());
+		// the current pregnancy in white on its colour, the other in grey
+		for (int i = 0; i < 2; i++) {
+			boolean isCurrent = current.getId().equals(((Pregnancy) list.getItemAtPosition(i)).getId());
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.pregnancy_name);
+			assertEquals(isCurrent ? Color.WHITE : pregnancies.getResources().getColor(R.color.mouse_gray), name.getCurrentTextColor());
+		}
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		answer(DialogInterface.BUTTON_POSITIVE);
 

@@ -246,7 +246,10 @@ public class ContentJobsTest extends ContentTestSupport {
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals(main.getString(R.string.belvivex_mail_info), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(main.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.app_name) + " 2.0.7\nAndroid "));
+		// the version the app is installed with
+		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+		assertEquals("2.0.7", version);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.app_name) + " " + version + "\nAndroid "));
 
 		View recommend = drawer(R.string.menu_belvivex).getView();
 		click(recommend, R.id.belvivex_consiglia);

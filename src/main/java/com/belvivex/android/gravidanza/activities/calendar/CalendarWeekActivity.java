@@ -541,9 +541,8 @@ public class CalendarWeekActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int pos) {
-                // The argument is the scroll state, not a page index, yet it is stored as
-                // currentPage. This callback also fires on every drag.
-                setCurrentPage(pos);
+                // This callback also fires on every drag.
+                setCurrentPage(mPager.getCurrentItem());
                 drawNote(null);
                 drawUiScroller(uiPrev, uiNext, uiCurrent);
             }
@@ -622,6 +621,7 @@ public class CalendarWeekActivity extends BaseActivity {
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.menu_option_add_calendar) {
+            CalendarNewNoteActivity.setTimestamp(WeekFragment.currentSelected);
             goTo(CalendarNewNoteActivity.class, true);
         }
         return false;

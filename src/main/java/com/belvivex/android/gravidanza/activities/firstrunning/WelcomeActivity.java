@@ -853,7 +853,9 @@ public class WelcomeActivity extends BaseActivity {
             }
         }
         this.getPregnancyWheel().setChildren(_children);
-        PregnancyWheel.saveChildren();
+        PregnancyWheel.getCurrentPregnancy().setCumulateChildrenNames(PregnancyWheel.saveChildren());
+        this.getPregnancyWheel().getCumulate_sex();
+        PregnancyWheel.getCurrentPregnancy().save();
     }
 
     /**

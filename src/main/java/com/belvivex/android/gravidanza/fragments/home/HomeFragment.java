@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment {
     			        
     			        if(oldFrag != null) {
     						fragmentTransaction.remove(oldFrag);
-    		    			fragmentTransaction.add(R.id.content_frame, infoBarElement.getFragment());
+    		    			fragmentTransaction.replace(R.id.content_frame, infoBarElement.getFragment());
     		    			fragmentTransaction.commit();
     					} else {
 	    					fragmentTransaction.replace(R.id.content_frame, infoBarElement.getFragment());

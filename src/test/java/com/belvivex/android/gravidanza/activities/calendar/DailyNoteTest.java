@@ -23,7 +23,6 @@ import com.belvivex.android.gravidanza.model.db.dao.NoteDao;
 import com.belvivex.android.gravidanza.model.db.dao.UserDao;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -137,8 +136,10 @@ public class DailyNoteTest extends CalendarTestSupport {
 		save(note);
 		assertEquals(1, Note.count(Note.class, null, null));
 		assertEquals(Integer.valueOf(5), NoteDao.getFromDay(seconds(today)).getMood());
+		// the server too keeps the day's one note
 		List<Store.Record> sent = server.store.records(account.id, "note");
-		assertEquals(5, ((Number) sent.get(sent.size() - 1).data.get("mood")).intValue());
+		assertEquals(1, sent.size());
+		assertEquals(5, ((Number) sent.get(0).data.get("mood")).intValue());
 		assertEquals("\nMal di schiena", text(main, R.id.others));
 
 		// deleted: kept as deleted, sent, and gone from the calendar
@@ -147,6 +148,7 @@ public class DailyNoteTest extends CalendarTestSupport {
 		closesOnReply(note);
 		assertNull(NoteDao.getFromDay(seconds(today)));
 		assertEquals(Integer.valueOf(1), Note.listAll(Note.class).get(0).getDeleted());
+		assertTrue(server.store.records(account.id, "note").get(0).deleted);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.no_nota).getVisibility());
 		assertFalse(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today).hasEvent);
 	}
@@ -170,16 +172,15 @@ public class DailyNoteTest extends CalendarTestSupport {
 	}
 
 	@Test
-	public void aNoteForTheDayChosenInTheWeekClosesAlsoWhenTheServerRefusesIt() throws Exception {
+	public void aNoteForTheDayShownInTheWeekClosesAlsoWhenTheServerRefusesIt() throws Exception {
 		calendar("settimana@mail.example");
 		// the token the device holds is no longer valid on the server
 		UserDao.getCurrentUser().setAccessToken("scaduto");
-		AppDriver.tap(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), today));
+		// another day of this month, whose week opens with that day shown
+		LocalDate other = today.getDayOfMonth() == 1 ? today.plusDays(1) : today.minusDays(1);
+		AppDriver.tap(day((ViewGroup) main.findViewById(R.id.gridLayoutCalendar), other));
 		CalendarWeekActivity week = (CalendarWeekActivity) app.next();
-		// another day of the same week (weeks start on Monday)
-		LocalDate other = today.getDayOfWeek() == DayOfWeek.MONDAY ? today.plusDays(1) : today.minusDays(1);
-		day(shownWeek(week), other).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(day(shownWeek(week), other).isSelected2);
 		shadowOf(week).clickMenuItem(R.id.menu_option_add_calendar);
 		CalendarNewNoteActivity note = (CalendarNewNoteActivity) app.next();
 		assertEquals(date(note, other), title(note));

@@ -66,7 +66,7 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		pickDate(app, welcome.findViewById(R.id.in_last_menstruation_date), lastPeriod);
 		type(welcome, R.id.in_child_num, "2");
 		app.step();
-		child(app, welcome, 0, "Luca", PregnancyChildren.SEX_MALE);
+		child(app, welcome, 0, "Anna", PregnancyChildren.SEX_FEMALE);
 		child(app, welcome, 1, "Sara", PregnancyChildren.SEX_FEMALE);
 		afterLastSync();
 		tap(app, welcome, R.id.menu_firstrunning_done);
@@ -81,16 +81,22 @@ public class WelcomeActivityTest extends ServerTestSupport {
 		assertEquals(expected, p.getExpectedDate().longValue());
 		assertEquals(Integer.valueOf(2), p.childNum);
 		List<PregnancyChildren> kids = PregnancyChildren.find(PregnancyChildren.class, "pregnancy = ? and deleted = 0", "" + p.getId());
-		assertEquals("Luca", kids.get(0).getName());
-		assertEquals(Integer.valueOf(PregnancyChildren.SEX_MALE), kids.get(0).getSex());
+		assertEquals("Anna", kids.get(0).getName());
+		assertEquals(Integer.valueOf(PregnancyChildren.SEX_FEMALE), kids.get(0).getSex());
 		assertEquals("Sara", kids.get(1).getName());
 		assertEquals(Integer.valueOf(PregnancyChildren.SEX_FEMALE), kids.get(1).getSex());
+		// the pregnancy keeps their names and sex: two girls
+		assertEquals("Anna,Sara", p.getCumulateChildrenNames());
+		assertEquals(Integer.valueOf(PregnancyChildren.SEX_FEMALE), p.getCumulateSex());
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_menu_list);
+		assertEquals("Anna,Sara", textOf(drawer.getAdapter().getView(0, null, drawer), R.id.pregnancy_name));
 
 		await(() -> !server.store.records(account.id, "settings").isEmpty()
 				&& server.store.records(account.id, "settings").get(0).data.get("presumed_birthdate") != null);
 		Store.Record record = server.store.records(account.id, "settings").get(0);
 		assertEquals(dayText(lastPeriod.plusDays(282)), record.data.get("presumed_birthdate"));
 		assertEquals(30, ((Number) record.data.get("preg_menstrual_cycle_length")).intValue());
+		assertEquals("F", record.data.get("gender"));
 		await(() -> record.guid.equals(Pregnancy.listAll(Pregnancy.class).get(0).getGuid()));
 
 		// the third wheel button: the expected date
@@ -219,7 +225,11 @@ public class WelcomeActivityTest extends ServerTestSupport {
 	}
 
 	static String textOf(Activity screen, int field) {
-		return ((TextView) screen.findViewById(field)).getText().toString();
+		return textOf(screen.getWindow().getDecorView(), field);
+	}
+
+	static String textOf(View parent, int field) {
+		return ((TextView) parent.findViewById(field)).getText().toString();
 	}
 
 	static boolean shown(Activity screen, int item) {

@@ -142,5 +142,9 @@ public class CalendarJobsTest extends CalendarTestSupport {
 
 		week.findViewById(R.id.bt_legend).performClick();
 		assertEquals(LegendActivity.class, app.next().getClass());
+		// back from the legend, on the week it left
+		assertEquals(week, app.back());
+		assertEquals(page - 1, pager.getCurrentItem());
+		assertEquals(number - 1 + "° Settimana", text(week, R.id.textViewMonth));
 	}
 }

@@ -1,5 +1,6 @@
 package com.belvivex.android.gravidanza.fragments.graphs;
 
+import static com.belvivex.android.gravidanza.fragments.graphs.WeightTest.assertShows;
 import static com.belvivex.android.gravidanza.fragments.graphs.WeightTest.daysAgo;
 import static com.belvivex.android.gravidanza.fragments.graphs.WeightTest.lines;
 import static com.belvivex.android.gravidanza.fragments.graphs.WeightTest.marker;
@@ -67,6 +68,7 @@ public class PressureTest extends MainScreenTestSupport {
 		assertEquals("125 - 80", text(screen, R.id.tv_last_measure));
 		List<List<String>> lines = lines((LineChart) screen.findViewById(R.id.linearChart));
 		assertEquals("[[140:125.0], [140:80.0]]", lines.toString());
+		assertShows((LineChart) screen.findViewById(R.id.linearChart), 0);
 	}
 
 	@Test

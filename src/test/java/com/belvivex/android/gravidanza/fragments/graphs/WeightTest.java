@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -90,6 +92,12 @@ public class WeightTest extends MainScreenTestSupport {
 		return (LineData) data.get(chart);
 	}
 
+	/** The line, in the colour the screen gives it, shows on the chart's frame. */
+	static void assertShows(LineChart chart, int line) throws Exception {
+		int frame = ((ColorDrawable) ((View) chart.getParent()).getBackground()).getColor();
+		assertTrue(Math.abs(Color.luminance(data(chart).getDataSets().get(line).getColor()) - Color.luminance(frame)) > 0.5f);
+	}
+
 	/** Taps the chart on the point of the given line's entry at the given x index. */
 	static void tapPoint(LineChart chart, int line, int x) throws Exception {
 		Method bounds = LineChart.class.getDeclaredMethod("yBounds");
@@ -162,6 +170,7 @@ public class WeightTest extends MainScreenTestSupport {
 		List<List<String>> lines = lines((LineChart) chart.findViewById(R.id.linearChart));
 		// the band's upper and lower lines, then the weights: today's 64 kg on day 140
 		assertEquals("[140:64.0]", lines.get(2).toString());
+		assertShows((LineChart) chart.findViewById(R.id.linearChart), 2);
 		assertEquals("133:66.0", lines.get(0).get(133));
 		assertEquals("133:63.45", lines.get(1).get(133));
 	}

@@ -26,6 +26,8 @@ import com.belvivex.android.gravidanza.activities.calendar.CalendarNewNoteActivi
 import com.belvivex.android.gravidanza.activities.graphs.FirstAccessBalanceActivity;
 import com.belvivex.android.gravidanza.activities.graphs.NewMeasurementBalanceActivity;
 import com.belvivex.android.gravidanza.fragments.DiaryFragment;
+import com.belvivex.android.gravidanza.fragments.calendar.CalendarFragment;
+import com.belvivex.android.gravidanza.fragments.graphs.GraphBalanceFragment;
 import com.belvivex.android.gravidanza.model.db.dao.InternalSettingsDao;
 import com.belvivex.android.gravidanza.model.db.vo.BalanceMeasurement;
 import com.belvivex.android.gravidanza.model.db.vo.InformationBarElement;
@@ -122,6 +124,30 @@ public class HomeJobsTest extends MainScreenTestSupport {
 	}
 
 	@Test
+	public void aHintOpensItsScreenAlsoAfterTheCalendarsHint() throws Exception {
+		signedIn("hints@mail.example", null);
+		pregnantSince(100);
+		home();
+
+		assertTrue(hint(CalendarFragment.class) instanceof CalendarFragment);
+		assertTrue(drawer(R.string.menu_home) instanceof HomeFragment);
+		Fragment weight = hint(GraphBalanceFragment.class);
+		assertTrue(String.valueOf(weight), weight instanceof GraphBalanceFragment);
+		assertTrue(weight.isResumed());
+	}
+
+	/** Comes back to Home until it shows the hint of the given screen (picked at random), then taps it. */
+	Fragment hint(Class<?> screen) {
+		for (int i = 0; i < 200 && !screen.isInstance(HomeFragment.infoBarElement.getFragment()); i++) {
+			pause(main);
+			resume(main);
+		}
+		main.findViewById(R.id.home_answer).performClick();
+		idle();
+		return shown(main);
+	}
+
+	@Test
 	public void theShortcutsOpenANoteTheFirstWeighingAndTheArticles() throws Exception {
 		signedIn("shortcuts@mail.example", null);
 		pregnantSince(100);
@@ -161,6 +187,8 @@ public class HomeJobsTest extends MainScreenTestSupport {
 		choose(main, AlertDialog.BUTTON_POSITIVE);
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		assertEquals("image/*", gallery.getType());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture(100, 200).compress(Bitmap.CompressFormat.PNG, 100, png);
