@@ -1,24 +1,16 @@
 package com.belvivex.android.gravidanza.activities.birth;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.activities.BaseActivity;
+import com.belvivex.android.gravidanza.activities.firstrunning.WelcomeActivity;
 import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.utils.Analytics;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
@@ -72,7 +64,7 @@ public class BirthActivity extends BaseActivity {
 		// The children already set up for the pregnancy, one row each, edited in place.
 		children = PregnancyWheel.getChildren();
 		childrenListView = (ListView) findViewById(R.id.children_detail_list);
-		childrenListView.setAdapter(new ChildElementAdapter(this, R.layout.item_list_settings_children, children));
+		childrenListView.setAdapter(new WelcomeActivity.ChildElementAdapter(this, R.layout.item_list_settings_children, children));
 
 		Button bt_save = (Button) findViewById(R.id.bt_birth_save);
 		bt_save.setOnClickListener(new View.OnClickListener() {
@@ -101,59 +93,5 @@ public class BirthActivity extends BaseActivity {
 		new PregnancyWheel().getCumulate_sex();
 		PregnancyWheel.birth(birthTimestamp, children, false);
 		Analytics.logEvent(this, "NASCITA", "" + children.size(), PregnancyWheel.getCurrentPregnancy().getCumulateChildrenNames(), null);
-	}
-
-	/**
-	 * One row per child: its number, sex and name, written straight into the child.
-	 */
-	class ChildElementAdapter extends ArrayAdapter<PregnancyChildren> {
-
-		public ChildElementAdapter(Context context, int textViewResourceId, List<PregnancyChildren> objects) {
-			super(context, textViewResourceId, objects);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View rowView = inflater.inflate(R.layout.item_list_settings_children, null);
-			final PregnancyChildren child = getItem(position);
-
-			((TextView) rowView.findViewById(R.id.child_number)).setText("" + (position + 1));
-
-			Spinner spinnerSex = (Spinner) rowView.findViewById(R.id.in_sex);
-			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(current, R.array.sex_arrays,
-					R.layout.item_list_settings_spinner);
-			adapter.setDropDownViewResource(R.layout.item_list_settings_checked_spinner);
-			spinnerSex.setAdapter(adapter);
-			spinnerSex.setSelection(child.getSex());
-			spinnerSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				@Override
-				public void onItemSelected(AdapterView<?> arg0, View view, int id, long arg3) {
-					child.setSex(id);
-				}
-
-				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
-				}
-			});
-
-			EditText childName = (EditText) rowView.findViewById(R.id.in_child_name);
-			childName.setText(child.getName());
-			childName.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-				}
-
-				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-				}
-
-				@Override
-				public void afterTextChanged(Editable editable) {
-					child.setName(editable.toString());
-				}
-			});
-			return rowView;
-		}
 	}
 }

@@ -880,7 +880,7 @@ public class WelcomeActivity extends BaseActivity {
      * One row per expected child. Edits in a row write straight into that child's
      * PregnancyChildren object.
      */
-    class ChildElementAdapter extends ArrayAdapter<PregnancyChildren> {
+    public static class ChildElementAdapter extends ArrayAdapter<PregnancyChildren> {
 
 
         public ChildElementAdapter(Context context, int textViewResourceId, List<PregnancyChildren> objects) {
