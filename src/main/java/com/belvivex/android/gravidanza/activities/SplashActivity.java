@@ -305,8 +305,8 @@ public class SplashActivity extends ActionBarActivity implements
 
 					List<ApiOperationRequest> syncs = SyncronizerManager
 							.getAllPendingChanges();
-					// A logged-in user without an access token gets no push or synch, and this
-					// branch starts no activity, so the splash stays on screen.
+					// A logged-in user without an access token gets no push or synch and goes
+					// straight to the next activity.
 					if (UserDao.getCurrentUser() != null
 							&& UserDao.getCurrentUser().getAccessToken() != null
 							&& UserDao.getCurrentUser().getAccessToken()
@@ -335,6 +335,11 @@ public class SplashActivity extends ActionBarActivity implements
 							ad.synch(current, current, current);
 						}
 
+					} else {
+						loadActivityToLaunch();
+						Intent intent = new Intent(context, activityToLaunch);
+						startActivity(intent);
+						current.finish();
 					}
 				} else {
 					loadActivityToLaunch();
@@ -531,7 +536,7 @@ public class SplashActivity extends ActionBarActivity implements
 				catch (Exception e1) {
 				}
 
-				// exportDB as written always returns a File, so this branch runs only if the call
+				// exportDB returns null when the copy fails, and this branch also runs if the call
 				// threw before returning. Marking the backup done here stops every later launch
 				// from retrying the same failing export.
 				if (oldExportDb == null) {
@@ -659,8 +664,7 @@ public class SplashActivity extends ActionBarActivity implements
 
 		// Copies the live database file into the app cache as "gravidanza.db_<userid>" so it can
 		// be uploaded. On IOException it still marks the backup as done, so a failed copy is never
-		// retried; the File is returned either way, and the caller only treats null as "no
-		// database".
+		// retried, and it returns null so the caller uploads nothing.
 		File sd = getCacheDir();
 		Environment.getDataDirectory();
 		FileChannel source = null;
@@ -685,6 +689,7 @@ public class SplashActivity extends ActionBarActivity implements
 		catch (IOException e) {
 			InternalSettingsDao.setOldDatabaseIsBackupped(true);
 			e.printStackTrace();
+			return null;
 		}
 
 		return backupDB;

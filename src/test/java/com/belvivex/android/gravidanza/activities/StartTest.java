@@ -100,4 +100,13 @@ public class StartTest extends ServerTestSupport {
 		assertEquals(new HashSet<>(Arrays.asList("Giulia", "Marco")), favourites);
 		assertEquals(61.5, BalanceMeasurementDao.getLastWeight(), 0.001);
 	}
+
+	@Test
+	public void aSignedInUserWithoutAnAccessTokenGoesOnWithoutASync() throws Exception {
+		signedIn("senzatoken@mail.example", "");
+		pregnantSince(100);
+		AppDriver app = new AppDriver();
+		app.launch();
+		app.until(MainActivity.class);
+	}
 }
