@@ -264,8 +264,8 @@ public class NewDoubtActivity extends BaseActivity {
 				currentDoubt.save();
 				
 				// The user code is set a second time after the first save and saved again; this
-				// condition differs from the earlier one and also accepts a null code.
-				if(UserDao.getCurrentUser()!=null && (UserDao.getCurrentUser().getCode()==null || UserDao.getCurrentUser().getCode().trim().length()>=1)){
+				// condition differs from the earlier one by trimming the code.
+				if(UserDao.getCurrentUser()!=null && (UserDao.getCurrentUser().getCode()!=null && UserDao.getCurrentUser().getCode().trim().length()>=1)){
 					currentDoubt.setUserCode(UserDao.getCurrentUser().getCode());
 				}else{
 					currentDoubt.setUserCode("user");
