@@ -355,6 +355,7 @@ public class LoginWebActivity extends ActionBarActivity implements ApiResponseLi
 				this.wvContent.setVisibility(View.INVISIBLE);
 				loaded = false;
 				String url = String.format("%s/%s", kBelviVexPasswordResetURL, this.resetCode); 				
+				this.resetCode = "";
 				this.wvContent.loadUrl(url);				
 			} catch (Exception ex) {
 				Log.e("LoginWebActivity", ex.getMessage());
@@ -386,6 +387,7 @@ public class LoginWebActivity extends ActionBarActivity implements ApiResponseLi
 					Log.d("resetDoneToken: ", "present");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("api_token", this.resetDoneToken);
+					this.resetDoneToken = "";
 					params.put("bundle", LoginWebActivity.getRedictURL());				
 					RequestQueue queue = Volley.newRequestQueue(this);
 					ApiHttpRequest apiHttpRequest = new ApiHttpRequest(Request.Method.POST, kBelviVexWEBLoginURL, params, this, this);
