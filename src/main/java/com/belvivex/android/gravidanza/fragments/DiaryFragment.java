@@ -35,8 +35,8 @@ public class DiaryFragment extends Fragment {
 	ImageButton ib_search_start;
 	RelativeLayout searchContainer;
 	/**
-	 * Static, so the query is shared across instances; onCreateView clears it after loading the
-	 * first list, so that list uses the query left from the previous view.
+	 * Static, so the query is shared across instances; onCreateView clears it before loading the
+	 * first list, so that list starts unfiltered.
 	 */
 	static String searchValue = "";
 	/**
@@ -88,6 +88,7 @@ public class DiaryFragment extends Fragment {
 
 		// Labels must be set before the adapter, from the same query, so the scrollbar labels
 		// match the listed articles.
+		searchValue = "";
 		ExtendedListView.setLabels(ArticleDao.getLabelsFounded(searchValue));
 
 		listView = (ExtendedListView) view.findViewById(R.id.listView);
@@ -117,8 +118,8 @@ public class DiaryFragment extends Fragment {
 
 		searchContainer.setVisibility(View.VISIBLE);
 
-		// Cleared only after the first list was built, so that list can still reflect a query left
-		// from an earlier view.
+		// Already cleared before the first list was built, so that list matches the empty search
+		// field.
 		searchValue = "";
 		ib_close_search.setOnClickListener(new View.OnClickListener() {
 
