@@ -457,8 +457,9 @@ public class SettingsFragment extends Fragment {
                 }
                 // Split the weight into a whole part and a tenths digit for the two pickers. For
                 // example, 62.5 gives 62 and 5.
-                int currentUnityValue = (int) Math.floor(currentValue);
-                int currentDecimalValue = (int) Math.floor((currentValue - currentUnityValue) * 10);
+                long currentTenths = Math.round(currentValue * 10);
+                int currentUnityValue = (int) (currentTenths / 10);
+                int currentDecimalValue = (int) (currentTenths % 10);
 
                 // customize picker dialog
                 LayoutInflater li = LayoutInflater.from(getActivity());
@@ -521,8 +522,9 @@ public class SettingsFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    int currentUnityValue = (int) Math.floor(currentValue);
-                    int currentDecimalValue = (int) Math.floor((currentValue - currentUnityValue) * 10);
+                    long currentTenths = Math.round(currentValue * 10);
+                    int currentUnityValue = (int) (currentTenths / 10);
+                    int currentDecimalValue = (int) (currentTenths % 10);
 
                     // customize picker dialog
                     LayoutInflater li = LayoutInflater.from(getActivity());

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
@@ -63,6 +65,11 @@ public class SettingsFragmentTest extends MainScreenTestSupport {
 		app.step();
 		child(app, main, 0, "Luca", PregnancyChildren.SEX_MALE);
 		child(app, main, 1, "Sara", PregnancyChildren.SEX_FEMALE);
+		// the picker opens again on the tenth it was given
+		pickNumbers(app, main.findViewById(R.id.in_peso_iniziale), 62, 3, R.id.weight_unity, R.id.weight_decimal);
+		main.findViewById(R.id.in_peso_iniziale).performClick();
+		assertEquals(3, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.weight_decimal)).getValue());
+		ShadowDialog.getLatestDialog().dismiss();
 		pickNumbers(app, main.findViewById(R.id.in_peso_iniziale), 62, 5, R.id.weight_unity, R.id.weight_decimal);
 		pickNumbers(app, main.findViewById(R.id.in_altezza), 165, 0, R.id.height_unity, 0);
 		afterLastSync();
