@@ -728,10 +728,10 @@ public class ContractionsFragment extends Fragment {
 
 									if (contractions!=null && contractions.size()>0)
 									{
-										// When the only stored contraction is being measured, it
-										// is ended first so the state leaves MEASUREMENT before
-										// the row is deleted.
-										if (contractions.size()<2 && contractions_state == CONTRACTIONS_STATE_MEASUREMENT)
+										// When the only stored contraction, or the open one, is
+										// deleted while measuring, it is ended first so the state
+										// leaves MEASUREMENT before the row is deleted.
+										if ((contractions.size()<2 || !(currentElement.contraction.getEnd()>0)) && contractions_state == CONTRACTIONS_STATE_MEASUREMENT)
 										{
 											
 											contractions_state = CONTRACTIONS_STATE_END_CONTRACTION;

@@ -146,6 +146,29 @@ public class ContractionsTest extends MainScreenTestSupport {
 	}
 
 	@Test
+	public void cancellingTheOpenContractionAfterAnEarlierOneAlsoEndsTheMeasurement() throws Exception {
+		openMain(270);
+		long now = DateHelper.date2TimeStamp(new java.util.Date());
+		Contractions earlier = new Contractions();
+		earlier.setStart(now - 600);
+		earlier.setEnd(now - 570);
+		earlier.save();
+		Contractions open = new Contractions();
+		open.setStart(now - 65);
+		open.save();
+		View screen = drawer(R.string.contractions).getView();
+		assertEquals("Fine contrazione", text(screen, R.id.bt_tx_contrazione));
+
+		// the rows: the earlier one, the interval, the open one, the day
+		ListView list = (ListView) screen.findViewById(R.id.list_view_contractions_group);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.bt_contraction_cancel).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(earlier.getId(), ContractionsDao.loadAllContractions().get(0).getId());
+		assertEquals(1, ContractionsDao.loadAllContractions().size());
+		assertEquals("Inizia contrazione", text(screen, R.id.bt_tx_contrazione));
+	}
+
+	@Test
 	public void theInfoAndHelpButtonsOpenTheirScreens() throws Exception {
 		openMain(270);
 		View screen = drawer(R.string.contractions).getView();
