@@ -165,6 +165,7 @@ public class DetailsDoubtFragment extends Fragment {
 			// Relies on loadUI having appended the placeholder, so the last row of an own doubt is
 			// never a real response.
 			if(doubt.isMyDoubt() && ((position == getCount()-1))) {
+				viewHolder.txResponse.setText("");
 				viewHolder.txResponse.setVisibility(View.VISIBLE);
 				viewHolder.rlIWouldAsk.setVisibility(View.VISIBLE);
 				
