@@ -143,7 +143,7 @@ public class MyDoubtsFragment extends Fragment {
 				DoubtDao.getMyDoubts());
 		uiLvDoubts.setAdapter(doubtListAdapter);
 		// Replaces the listener set in loadUiElements; this one starts the details activity
-		// directly and does not call setCustom, leaving whatever value was set last.
+		// directly and also marks the doubt as opened from the user's own list.
 		uiLvDoubts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos,
@@ -151,6 +151,7 @@ public class MyDoubtsFragment extends Fragment {
 
 				Doubt doubt = doubtListAdapter.getItem(pos);
 				DetailsDoubtActivity.setDoubt(doubt);
+				DetailsDoubtActivity.setCustom(true);
 				Intent intent = new Intent(getActivity(),
 						DetailsDoubtActivity.class);
 				startActivity(intent);
