@@ -233,8 +233,10 @@ public class GraphPreassureFragment extends Fragment implements BarLineChartTouc
         super.onResume();
         Analytics.logScreen("Pressione");
         // Dropping the cached list forces a reload, so measurements added in another activity
-        // appear when returning.
+        // appear when returning, and the cached bounds are recomputed from it.
         pressureMeasurementList = null;
+        pressureMinValue = null;
+        pressureMaxValue = null;
         mChart.invalidate();
         loadUi();
         drawGraphPressure();
