@@ -425,10 +425,8 @@ public class HomeFragment extends Fragment {
     			        
     			        if(oldFrag != null) {
     						fragmentTransaction.remove(oldFrag);
-    		    			fragmentTransaction.replace(R.id.content_frame, infoBarElement.getFragment());
     		    			fragmentTransaction.commit();
     					} else {
-	    					fragmentTransaction.replace(R.id.content_frame, infoBarElement.getFragment());
 	    			        fragmentTransaction.commit();
     					}
     					

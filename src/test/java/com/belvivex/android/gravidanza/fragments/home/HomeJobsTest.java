@@ -134,6 +134,10 @@ public class HomeJobsTest extends MainScreenTestSupport {
 		Fragment weight = hint(GraphBalanceFragment.class);
 		assertTrue(String.valueOf(weight), weight instanceof GraphBalanceFragment);
 		assertTrue(weight.isResumed());
+		// back goes from the hint's screen to Home
+		main.onBackPressed();
+		idle();
+		assertTrue(String.valueOf(shown(main)), shown(main) instanceof HomeFragment);
 	}
 
 	/** Comes back to Home until it shows the hint of the given screen (picked at random), then taps it. */
