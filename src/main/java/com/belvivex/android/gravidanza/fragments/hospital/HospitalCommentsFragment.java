@@ -171,19 +171,17 @@ public class HospitalCommentsFragment extends Fragment {
 			List<HospitalComment> comments = getHospital().getComments();
 			hospitalCommentsAdapter = new HospitalCommentsAdapter(getActivity(), comments);
 			lvHospitalComments.setAdapter(hospitalCommentsAdapter);
-			// Toggling the flag only changes data. The row shows the new state the next time
-			// getView runs for it.
-			lvHospitalComments.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			// Toggling the flag changes data, and notifying the adapter makes getView redraw the
+			// row in its new state.
+			lvHospitalComments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> parent, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					HospitalComment hc = hospitalCommentsAdapter.mHospitalCommentsList.get(position);
 					hc.setExpanded(!hc.isExpanded());
+					hospitalCommentsAdapter.notifyDataSetChanged();
 				}
-
-				@Override
-				public void onNothingSelected(AdapterView<?> parent) {}
 			});
 		}
 
@@ -322,7 +320,7 @@ public class HospitalCommentsFragment extends Fragment {
 				holder.tvCommentRating.setText(DateHelper
 						.roundedNumber(hospitalComment.getUserAverage(), 2));
 				// Expanded rows let the ratings panel wrap its content and allow the comment up to
-				// 100 px. Collapsed rows set the panel height to 0 and cap the comment at 3 px.
+				// 100 px. Collapsed rows set the panel height to 0 and cap the comment at 3 lines.
 				// Both branches must set both values, or a recycled row keeps its old state.
 				if(hospitalComment.isExpanded)
 				{
@@ -336,7 +334,7 @@ public class HospitalCommentsFragment extends Fragment {
 					ViewGroup.LayoutParams LayParams = holder.llExpandableRatings.getLayoutParams();
 					LayParams.height = 0;
 					holder.llExpandableRatings.setLayoutParams(LayParams);
-					holder.tvComment.setMaxHeight(3);
+					holder.tvComment.setMaxLines(3);
 				}
 			}
 

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -123,6 +124,12 @@ public class HospitalJobsTest extends MainScreenTestSupport {
 		texts = AppDriver.texts(comments.getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("4.5", "112", "Giulia Bianchi", "Reparto accogliente")));
 		assertEquals(4.5f, ((RatingBar) comments.getView().findViewById(R.id.hospital_rating_bar)).getRating(), 0.01f);
+		// a comment shows without its ratings until a tap shows them
+		ListView rows = (ListView) comments.getView().findViewById(R.id.lv_hospital_comments);
+		assertEquals(0, rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_expandable_ratings).getLayoutParams().height);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT,
+				rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_expandable_ratings).getLayoutParams().height);
 
 		// Back from the information tab opened there goes to the comments, then leaves.
 		tapShown(comments.getView().findViewById(R.id.hospital_tab_informations));
