@@ -61,7 +61,7 @@ public class HospitalDetailFragment extends Fragment {
 
 	// Map loading method
 	private void initilizeMap() {
-		// Runs on every onStart but builds the map only once per instance. A null from getMap()
+		// Runs on every onStart but builds the map only once per view. A null from getMap()
 		// shows a toast and leaves the map unset, so the UI fields are never bound.
 		if (hospitalGoogleMap == null) {
 			hospitalGoogleMap = ((SupportMapFragment) getChildFragmentManager()
@@ -272,6 +272,7 @@ public class HospitalDetailFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		hospitalGoogleMap = null;
 		try {
 			// Removes the nested map fragment so that the next inflation of the layout does not
 			// clash with the same fragment id. Any exception raised here is ignored.
