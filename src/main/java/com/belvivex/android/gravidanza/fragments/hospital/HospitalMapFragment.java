@@ -140,8 +140,7 @@ public class HospitalMapFragment extends Fragment {
                     reloadHospitalMarkers(c.getLat(),c.getLon(), uiInSearch.getText().toString());
 
                     LatLng latl = new LatLng(c.getLat(), c.getLon());
-                    // The camera is moved only after the markers are reloaded, so the list
-                    // reflects the camera position from before this animation.
+                    // The camera is moved after the markers are reloaded around the city.
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latl, 10));
                 }
             }
@@ -234,9 +233,9 @@ public class HospitalMapFragment extends Fragment {
      * Funzione che ricolora l'adaper con i marker sulla mappa
      */
     public void reloadHospitalMarkers(double lat, double lon, String cityName){
-        // The hospital query uses the centre of the map as it is shown now, turned back into a
-        // LatLng. The lat and lon arguments are not used in the lookup, so the camera position
-        // decides which hospitals are returned.
+        // The centre of the map as it is shown now is turned back into a LatLng. The hospital
+        // lookup uses the lat and lon arguments, so the passed position decides which hospitals
+        // are returned.
         Projection projection = googleMap.getProjection();
         VisibleRegion visibleRegion = projection.getVisibleRegion();
 
@@ -250,7 +249,7 @@ public class HospitalMapFragment extends Fragment {
         // fromScreenLocation may give no result before the map has a layout. In that case the list
         // and markers keep whatever they showed before.
         if(centerLatLng != null) {
-            final List<Hospital> listHospitals = getHospitalFromLatLonCityName(centerLatLng.latitude, centerLatLng.longitude,cityName);
+            final List<Hospital> listHospitals = getHospitalFromLatLonCityName(lat, lon, cityName);
 
             hospitalAdapter = new HospitalElementListAdapter(context, R.layout.item_list_hospital, listHospitals);
 
@@ -483,7 +482,7 @@ public class HospitalMapFragment extends Fragment {
     }
 
     /**
-     * Each fix from the map reloads the hospitals around the camera centre, using the current
+     * Each fix from the map reloads the hospitals around the new position, using the current
      * search text.
      */
     public class HospitalLocationChangeListener implements GoogleMap.OnMyLocationChangeListener {

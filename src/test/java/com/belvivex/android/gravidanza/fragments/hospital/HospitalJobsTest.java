@@ -87,7 +87,7 @@ public class HospitalJobsTest extends MainScreenTestSupport {
 
 		// A city typed in the search: the hospitals in it; the search icon takes the map there.
 		type(fragment, "Torino");
-		assertEquals(Arrays.asList("Ospedale Sant'Anna", "Ospedale Maria Vittoria"), names(list));
+		assertEquals(Arrays.asList("Ospedale Maria Vittoria", "Ospedale Sant'Anna"), names(list));
 		assertEquals(2, markers(map.getMap()).size());
 		tapShown(fragment.getView().findViewById(R.id.icon_search));
 		assertCentre(new LatLng(45.0703, 7.6869), map);
@@ -175,7 +175,7 @@ public class HospitalJobsTest extends MainScreenTestSupport {
 	}
 
 	@Test
-	public void anUnknownCityChangesNothingAndTheMapReloadsAroundItsCentre() throws Exception {
+	public void anUnknownCityChangesNothingAndARefreshOrANewFixReloadsAroundTheUser() throws Exception {
 		HospitalMapFragment fragment = openMap(MILANO);
 		ListView list = (ListView) fragment.getView().findViewById(R.id.list_view_hospitals);
 		SupportMapFragment map = map(fragment, R.id.map);
@@ -188,21 +188,22 @@ public class HospitalJobsTest extends MainScreenTestSupport {
 		assertCentre(MILANO, map);
 
 		// A city by the icon; with the search cleared, the refresh button lists what is near the
-		// map's centre, which is now that city.
+		// user, not near that city at the map's centre.
 		type(fragment, "Bologna");
 		tapShown(fragment.getView().findViewById(R.id.icon_search));
+		assertEquals("Policlinico Sant'Orsola-Malpighi", names(list).get(0));
 		type(fragment, "");
 		tapShown(fragment.getView().findViewById(R.id.map_refresh));
-		assertEquals("Policlinico Sant'Orsola-Malpighi", names(list).get(0));
+		assertEquals(nearMilano, names(list));
 		assertEquals(10, markers(map.getMap()).size());
 
 		// A text that is no city is not searched as typed, but a new fix of the map's location
-		// reloads around the centre with it, as a filter on the names and addresses.
+		// reloads around it, with the text as a filter on the names and addresses.
 		type(fragment, "Ospedale");
-		assertEquals("Policlinico Sant'Orsola-Malpighi", names(list).get(0));
+		assertEquals(nearMilano, names(list));
 		fix(new LatLng(41.9028, 12.4964));
 		app.step();
-		assertEquals("Ospedale Maggiore Carlo Alberto Pizzardi", names(list).get(0));
+		assertEquals("Ospedale Fatebenefratelli Isola Tiberina", names(list).get(0));
 		assertEquals(8, names(list).size());
 	}
 
