@@ -287,7 +287,7 @@ public class LoginFragment extends Fragment implements ApiResponseListener,
 														response.getBirthday(),
 														"MM/dd", null));
 										mese = ""
-												+ cal.get(GregorianCalendar.MONTH);
+												+ (cal.get(GregorianCalendar.MONTH) + 1);
 										giorno = ""
 												+ cal.get(GregorianCalendar.DAY_OF_MONTH);
 										break;
@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment implements ApiResponseListener,
 														response.getBirthday(),
 														"MM/dd/yyyy", null));
 										mese = ""
-												+ cal.get(GregorianCalendar.MONTH);
+												+ (cal.get(GregorianCalendar.MONTH) + 1);
 										giorno = ""
 												+ cal.get(GregorianCalendar.DAY_OF_MONTH);
 										anno = ""
