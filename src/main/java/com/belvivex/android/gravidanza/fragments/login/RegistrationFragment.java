@@ -308,8 +308,7 @@ public class RegistrationFragment extends Fragment implements ApiErrorListener, 
 								|| cognome.getText().length() < 1
 								|| email.getText().length() < 1
 								|| password.getText().length() < 1
-								|| confirmPassword.getText().length() < 1
-								|| birthdayDate.getText().length() < 1)
+								|| confirmPassword.getText().length() < 1)
 						{
 
 							Dialog = new ProgressDialog(getActivity());
