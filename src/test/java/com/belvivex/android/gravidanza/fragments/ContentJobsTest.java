@@ -213,6 +213,7 @@ public class ContentJobsTest extends ContentTestSupport {
 		// The detail of a name, marked as a favourite.
 		search.setText("Giulia");
 		idle();
+		String storedDay = ((Name) list.getItemAtPosition(0)).getDay();
 		click(list.getChildAt(0), R.id.row_container);
 		NameDetailActivity detail = next(NameDetailActivity.class);
 		View screen = detail.getWindow().getDecorView();
@@ -230,6 +231,7 @@ public class ContentJobsTest extends ContentTestSupport {
 		ListView favourites = (ListView) content().findViewById(R.id.lv_results);
 		assertEquals(1, favourites.getCount());
 		assertEquals("Giulia", ((Name) favourites.getItemAtPosition(0)).getName());
+		assertEquals(storedDay, ((Name) favourites.getItemAtPosition(0)).getDay());
 	}
 
 	@Test

@@ -81,14 +81,15 @@ public class NamesDetailFragment extends Fragment {
 		uiStone = (TextView) view.findViewById(R.id.tv_name_stone);
 		uiStone.setText(DateHelper.capitalize(name.getStone()));
 		 
-		// The converted textual date is written back into the Name, then shown.
+		// The converted textual date is shown; the Name keeps its stored value.
 		uiDay = (TextView) view.findViewById(R.id.tv_name_day);
 		
 		// Only a non-empty day is converted; null or "" is left as it is.
-		if(name.getDay() != null && name.getDay().length()>0){ 
-			name.setDay(DateHelper.excelDate2TextualDate(getActivity(), name.getDay()));
+		String day = name.getDay();
+		if(day != null && day.length()>0){ 
+			day = DateHelper.excelDate2TextualDate(getActivity(), day);
 		}
-		uiDay.setText(name.getDay());
+		uiDay.setText(day);
 		
 		uiFavorite = (CheckBox) view.findViewById(R.id.ck_name_favorite);
 		// Any favourite value above zero counts as checked.
