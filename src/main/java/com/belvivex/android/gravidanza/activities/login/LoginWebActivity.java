@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.belvivex.android.gravidanza.GravidanzaApplication;
 import com.belvivex.android.gravidanza.R;
@@ -389,7 +388,7 @@ public class LoginWebActivity extends ActionBarActivity implements ApiResponseLi
 					params.put("api_token", this.resetDoneToken);
 					this.resetDoneToken = "";
 					params.put("bundle", LoginWebActivity.getRedictURL());				
-					RequestQueue queue = Volley.newRequestQueue(this);
+					RequestQueue queue = ApiDispatcher.getQueue(this);
 					ApiHttpRequest apiHttpRequest = new ApiHttpRequest(Request.Method.POST, kBelviVexWEBLoginURL, params, this, this);
 					apiHttpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
 					queue.add(apiHttpRequest); 					
@@ -429,7 +428,7 @@ public class LoginWebActivity extends ActionBarActivity implements ApiResponseLi
 				if ((url != null) && (url.trim().length() != 0)){
 					Log.d("url: ", url);
 					Map<String, String> params = new HashMap<String, String>();
-					RequestQueue queue = Volley.newRequestQueue(this);
+					RequestQueue queue = ApiDispatcher.getQueue(this);
 					ApiHttpRequest apiHttpRequest = new ApiHttpRequest(Request.Method.GET, url, params, this, this);
 					apiHttpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
 					queue.add(apiHttpRequest);

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Builds and queues Volley requests; each call creates a new RequestQueue from the given context.
+ * Builds and queues Volley requests on one shared RequestQueue built from the application context.
  */
 public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener {
 
@@ -36,9 +36,22 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
      */
     public int method = Request.Method.POST;
 
+    private static RequestQueue sharedQueue;
+    private static Context sharedQueueContext;
+
+    public static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null || sharedQueueContext != context.getApplicationContext()) {
+            if (sharedQueue != null)
+                sharedQueue.stop();
+            sharedQueueContext = context.getApplicationContext();
+            sharedQueue = Volley.newRequestQueue(sharedQueueContext);
+        }
+        return sharedQueue;
+    }
+
     public void signIn(Context context, String email, String password, ApiResponseListener apiResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_login_server) + context.getResources().getString(R.string.pinkupapi_signing_uri);
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", email);
@@ -63,7 +76,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void signUp(Context context, Map<String, String> params, ApiResponseListener apiResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_login_server) + context.getResources().getString(R.string.pinkupapi_signup_uri);
         // A null params map is passed on as is, with no token or bundle added.
         if (params != null && !params.containsKey("installation_token")) {
@@ -80,7 +93,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void signPwd(Context context, String email, ApiResponseListener apiJsonResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_login_server) + context.getResources().getString(R.string.pinkupapi_lostpassword_uri);
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", email);
@@ -92,7 +105,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void resetPsw(Context context, String authHash, String uuid, String newPsw, String newPswConfirm, ApiResponseListener apiJsonResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = "https://app.example/auth/reset_password/" + authHash;
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", uuid);
@@ -104,7 +117,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void signFb(Context context, Map<String, String> params, ApiResponseListener apiResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_login_server) + context.getResources().getString(R.string.pinkupapi_signfacebook_uri);
 
         // Creates the map when none is given, and never overwrites a bundle or app id the caller
@@ -131,7 +144,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
         // -1 is sent when no last sync time is stored.
         Long last_sync_millis = last_sync != null && last_sync.getLongValue() != null ? last_sync.getLongValue() : -1;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_synchronization_server) + context.getResources().getString(R.string.pinkupapi_synch_uri);
         ApiJsonRequest apiJsonRequest = new ApiJsonRequest(Request.Method.GET, url, context.getResources().getString(R.string.pinkupapi_sync_lastsynch_field), last_sync_millis, apiJsonResponseListener, apiErrorListener);
         apiJsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -158,7 +171,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
         Log.d("API merge request", dataString);
         Long last_sync_millis = last_sync != null && last_sync.getLongValue() != null ? last_sync.getLongValue() : -1;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         ApiJsonRequest apiJsonRequest = new ApiJsonRequest(Request.Method.POST, url, null, null, data, new ApiJsonResponseListener() {
 
             // The response is applied locally before the caller is told, and the force-push flag
@@ -183,7 +196,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void getInstallationToken(Context context, ApiResponseListener apiResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_installationtoken_uri);
         Map<String, String> params = new HashMap<String, String>();
         params.put("device", Utils.getDeviceName());
@@ -194,7 +207,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void applogWisebox(Context context, final ApiJsonResponseListener apiJsonResponseListener, final ApiErrorListener apiErrorListener) {
         this.method = Request.Method.GET;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.applog_wisebox);
         // The body is parsed as JSON here; a parse failure is reported to the error listener with
         // a null error.
@@ -228,7 +241,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void wiseAnalyticsLog(Context context, String action, String value, String extra) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_analytics_uri);
         Map<String, String> params = new HashMap<String, String>();
         // Without a stored installation token nothing is built or sent.
@@ -265,7 +278,7 @@ public class ApiDispatcher implements ApiJsonResponseListener, ApiErrorListener 
 
     public void notificationsSaveToken(Context context, final String notificationToken, final ApiResponseListener apiResponseListener, ApiErrorListener apiErrorListener) {
         this.method = Request.Method.POST;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = context.getResources().getString(R.string.pinkupapi_notifications_savetoken);
         Map<String, String> params = new HashMap<String, String>();
         params.put("device", Utils.getDeviceName());
