@@ -78,7 +78,7 @@ public class ApiHttpRequest extends Request<String> {
 			@Override
 			public void onErrorResponse(VolleyError response) {
 				// getMessage() may be null, and Log.d with a null message can throw.
-				Log.d("API response", response.getMessage());
+				Log.d("API response", String.valueOf(response.getMessage()));
 			}
 			
 			
