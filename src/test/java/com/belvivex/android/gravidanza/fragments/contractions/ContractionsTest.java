@@ -58,10 +58,14 @@ public class ContractionsTest extends MainScreenTestSupport {
 		restart(MainActivity.class);
 		Set<String> sent = new HashSet<>();
 		for (Store.Record r : server.store.records(account.id, "contraction")) {
-			sent.add(((Number) r.data.get("start_datetime")).longValue() + "-" + ((Number) r.data.get("end_datetime")).longValue());
+			sent.add(r.data.get("start_datetime") + "-" + r.data.get("end_datetime"));
 		}
-		assertEquals(new HashSet<>(Arrays.asList(saved.get(0).getStart() + "-" + saved.get(0).getEnd(),
-				saved.get(1).getStart() + "-" + saved.get(1).getEnd())), sent);
+		assertEquals(new HashSet<>(Arrays.asList(apiText(saved.get(0).getStart()) + "-" + apiText(saved.get(0).getEnd()),
+				apiText(saved.get(1).getStart()) + "-" + apiText(saved.get(1).getEnd()))), sent);
+	}
+
+	private static String apiText(long timestamp) {
+		return DateHelper.date2TexualDate(DateHelper.timestamp2Date(timestamp), DateHelper.API_DATEFORMAT);
 	}
 
 	/** The labels of the list's rows, from the top, and the alarm colour as "!". */

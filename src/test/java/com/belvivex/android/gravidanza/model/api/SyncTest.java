@@ -40,7 +40,8 @@ public class SyncTest extends ServerTestSupport {
 		pushAndPullTheReply();
 
 		List<Store.Record> onServer = server.store.records(account.id, "contraction");
-		assertEquals(1767261600L, ((Number) onServer.get(0).data.get("start_datetime")).longValue());
+		assertEquals(DateHelper.date2TexualDate(DateHelper.timestamp2Date(1767261600L), DateHelper.API_DATEFORMAT),
+				onServer.get(0).data.get("start_datetime"));
 		assertEquals(onServer.get(0).guid, Contractions.listAll(Contractions.class).get(0).getGuid());
 		assertTrue(SyncronizerManager.getAllPendingChanges().isEmpty());
 	}

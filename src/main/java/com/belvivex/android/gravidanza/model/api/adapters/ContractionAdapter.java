@@ -67,9 +67,11 @@ public class ContractionAdapter extends AbstractAdapter<ContractionEntity, Contr
     @Override
     public JSONObject toJSON(Contractions dbElement) {
         JSONObject o = super.toJSON(dbElement);
-        // Here the raw stored values are written, not the formatted text used in getApiElement.
-        o = put(o, "start_datetime", dbElement.getStart());
-        o = put(o, "end_datetime", dbElement.getEnd());
+        // Here the stored values are written as the same formatted text used in getApiElement.
+        o = put(o, "start_datetime", DateHelper.date2TexualDate(
+                DateHelper.timestamp2Date(dbElement.getStart()), DateHelper.API_DATEFORMAT));
+        o = put(o, "end_datetime", DateHelper.date2TexualDate(
+                DateHelper.timestamp2Date(dbElement.getEnd()), DateHelper.API_DATEFORMAT));
         o = put(o, "frequency", 5);
         return o;
     }
