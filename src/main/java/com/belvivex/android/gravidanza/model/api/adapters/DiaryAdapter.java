@@ -30,8 +30,8 @@ public class DiaryAdapter extends AbstractAdapter<DiaryEntity, Diary> {
         dbElement.setTitle(apiElement.getTitle());
         dbElement.setText(apiElement.getText());
         // Tags are joined with commas and split again in getApiElement, so a tag that itself
-        // contains a comma comes back as two tags. A null tags array fails in the loop.
-        String[] tags = apiElement.getTags();
+        // contains a comma comes back as two tags. A null tags array is treated as no tags.
+        String[] tags = apiElement.getTags() != null ? apiElement.getTags() : new String[0];
         String tagsFlatten = "";
         for (String _t : tags) {
             if (tagsFlatten.length() > 0) {
