@@ -37,8 +37,8 @@ public class ImageAdapter extends AbstractAdapter<ImageEntity, ImageDb> {
         dbElement.setPhoto_1_filename(apiElement.getPhoto_1_filename());
 
         String tags = "";
-        // The tags array must not be null here. For example ["a","b"] is stored as "a,b".
-        for (String _t : apiElement.getTags()) {
+        // A null tags array is stored as an empty string. For example ["a","b"] is stored as "a,b".
+        for (String _t : apiElement.getTags() != null ? apiElement.getTags() : new String[0]) {
             if (tags.length() > 0) {
                 tags += "," + _t;
             } else {
