@@ -85,10 +85,10 @@ public class NameAdapter extends AbstractAdapter<NameEntity, Name> {
     @Override
     public JSONObject toJSON(Name dbe) {
         JSONObject o = super.toJSON(dbe);
-        // getSex() must not be null here; anything other than 1 or 2 is sent as "X".
-        if (dbe.getSex().intValue() == 2) {
+        // getSex() may be null; anything other than 1 or 2, including null, is sent as "X".
+        if (Integer.valueOf(2).equals(dbe.getSex())) {
             o = put(o, "gender", "F");
-        } else if (dbe.getSex().intValue() == 1) {
+        } else if (Integer.valueOf(1).equals(dbe.getSex())) {
             o = put(o, "gender", "M");
         } else {
             o = put(o, "gender", "X");
