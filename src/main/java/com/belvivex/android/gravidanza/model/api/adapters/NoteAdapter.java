@@ -31,7 +31,7 @@ public class NoteAdapter extends AbstractAdapter<NoteEntity, Note> {
     @Override
     public NoteEntity getApiElement(Note toAdapte) {
         NoteEntity adapted = super.getApiElement(toAdapte);
-        adapted.setNote(toAdapte.getComment());
+        adapted.setNote(toAdapte.getNote());
         // Note dates use ITALIAN_DATEFORMAT, unlike the other adapters, and must be parsed back
         // with the same format in getDbElement.
         adapted.setNote_date(DateHelper.date2TexualDate(
