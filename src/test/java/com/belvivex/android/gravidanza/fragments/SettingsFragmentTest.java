@@ -93,7 +93,7 @@ public class SettingsFragmentTest extends MainScreenTestSupport {
 		assertNotNull(update);
 		assertEquals(dayText(expected), update.get("presumed_birthdate"));
 		assertEquals(dayText(expected.minusDays(282)), update.get("last_menstrual_date"));
-		assertEquals(62.51, ((Number) update.get("weight_before")).doubleValue(), 1e-9);
+		assertEquals(62.5, ((Number) update.get("weight_before")).doubleValue(), 1e-9);
 
 		// 130 days gone: the calendar now pages by pregnancy month, the fifth
 		open(R.string.menu_calendario);

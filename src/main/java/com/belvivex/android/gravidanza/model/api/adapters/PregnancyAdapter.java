@@ -245,7 +245,7 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         JSONObject jso = super.toJSON(entity);
 
         // Sex code 0 or null is sent as "X", and any code other than 2 or 3 as "M".
-        if (entity.getCumulateSex() == null || entity.getCumulateSex() == 3) {
+        if (entity.getCumulateSex() == null || entity.getCumulateSex() == 0 || entity.getCumulateSex() == 3) {
             jso = put(jso, "gender", "X");
         } else {
             if(entity.getCumulateSex() == 2) {
@@ -302,7 +302,7 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         //non passa null
         if (entity.getStartHeight() != null && entity.getStartHeight() > 0.01) {
             try {
-                jso = put(jso, "height_before", entity.getStartHeight() + 0.01);
+                jso = put(jso, "height_before", entity.getStartHeight());
             } catch (Exception e) {
             };
         } else {
@@ -311,7 +311,7 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
 
         if (entity.getStartWeight() != null && entity.getStartWeight() > 0) {
             try {
-                jso = jso.put("weight_before", entity.getStartWeight() + 0.01);
+                jso = jso.put("weight_before", entity.getStartWeight());
             } catch (Exception e) {
             };
         } else {
