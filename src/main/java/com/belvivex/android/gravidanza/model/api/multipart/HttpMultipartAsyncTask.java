@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +79,8 @@ public class HttpMultipartAsyncTask extends
 			String lineEnd = "\r\n";
 
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(httpMultipartRequestBean.getMethod() == 1
+					|| httpMultipartRequestBean.getMethod() == 3);
 			connection.setUseCaches(false);
 			// Method codes used here: 1 is POST, 3 is DELETE, and any other value is GET.
 			if (httpMultipartRequestBean.getMethod() == 1) {
@@ -133,12 +135,13 @@ public class HttpMultipartAsyncTask extends
 			/**
 			 * postStuff
 			 */
-			DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+			DataOutputStream outputStream = new DataOutputStream(connection.getDoOutput()
+					? connection.getOutputStream() : new ByteArrayOutputStream());
 			
 			// A custom body replaces posts, JSON and files entirely; nothing else is written.
 			if (httpMultipartRequestBean.getCustomBody() != null){
 				
-				outputStream.writeBytes(httpMultipartRequestBean.getCustomBody());
+				outputStream.write(httpMultipartRequestBean.getCustomBody().getBytes("UTF-8"));
 				
 			} else {
 
@@ -177,8 +180,8 @@ public class HttpMultipartAsyncTask extends
 				// The JSON is written after any posts and without a part header, so it follows the
 				// fields directly.
 				if (httpMultipartRequestBean.getJsonObject() != null) {
-					outputStream.writeBytes(httpMultipartRequestBean
-							.getJsonObject().toString());
+					outputStream.write(httpMultipartRequestBean
+							.getJsonObject().toString().getBytes("UTF-8"));
 					if (multipartRequest)
 						outputStream.writeBytes(lineEnd);
 				}
@@ -246,12 +249,11 @@ public class HttpMultipartAsyncTask extends
 							}	
 							
 							outputStream.writeBytes(lineEnd);
-							// The closing boundary is written after each file, so with several
-							// files it appears more than once.
-							outputStream.writeBytes(twoHyphens + boundary
-									+ twoHyphens + lineEnd);
 						}
 					}
+					// The closing boundary is written once, after the last file.
+					outputStream.writeBytes(twoHyphens + boundary
+							+ twoHyphens + lineEnd);
 				}
 			}
 
