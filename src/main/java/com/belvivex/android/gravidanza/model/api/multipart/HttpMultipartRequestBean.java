@@ -90,9 +90,9 @@ public class HttpMultipartRequestBean {
 	public HttpMultipartRequestBean(String uri, int method,
 			Map<String, String> postvariables,  Map<String, String> headers,
 			MultipartResponseListener responseListener, MultipartErrorListener errorListener) {
-		// The headers argument is never stored; call setHeaders separately or the headers are
-		// lost.
+		// The headers argument is stored as given; setHeaders can still replace it later.
 		super();
+		this.headers = headers;
 		this.uri = uri;
 		this.method = method;
 		this.posts = postvariables;
@@ -116,6 +116,7 @@ public class HttpMultipartRequestBean {
 		this.posts = null;
 		// Mirror of the form constructor: the JSON body is set and form fields stay null.
 		this.jsonObject = jsonObject;
+		this.headers = headers;
 		this.files = null;
 		this.multipartResponseListener = responseListener;
 		this.multipartErrorListener = errorListener;
@@ -132,6 +133,7 @@ public class HttpMultipartRequestBean {
 		// Method is fixed at 1 for file uploads, whatever the caller might set later through
 		// setMethod.
 		this.method = 1; // POST
+		this.headers = headers;
 		this.posts = postvariables;
 		this.jsonObject = null;
 		this.files = files;
@@ -148,6 +150,7 @@ public class HttpMultipartRequestBean {
 		super();
 		this.uri = uri;
 		this.method = 1; // POST
+		this.headers = headers;
 		this.posts = null;
 		this.jsonObject = jsonObject;
 		this.files = files;
