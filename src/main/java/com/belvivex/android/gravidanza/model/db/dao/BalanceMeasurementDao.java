@@ -224,8 +224,8 @@ public class BalanceMeasurementDao extends AbstractDao<BalanceMeasurement, WNote
         Calendar c = new GregorianCalendar();
         c.setTime(DateHelper.timestamp2Date(PregnancyWheel.getCurrentPregnancy().getDumRet()));
         c.add(Calendar.DAY_OF_YEAR, dataSetIndex);
-        // HOUR is the 12-hour field, unlike HOUR_OF_DAY used in saveMeasurement.
-        c.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY, as used in saveMeasurement.
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         Long start = DateHelper.date2TimeStamp(c.getTime());
