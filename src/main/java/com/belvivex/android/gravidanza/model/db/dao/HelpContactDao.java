@@ -125,19 +125,27 @@ public class HelpContactDao extends AbstractDao<HelpContact, ApiElement, Concret
     };
 
     /**
-     * Removes every live phone contact; displayName is not used in the filter.
+     * Removes only the first live phone contact whose display name matches.
      */
     public static void deletePhoneContact(String displayName){
-        HelpContact.deleteAll(HelpContact.class, "section = ? AND  deleted < ?",
-                "0", "1");
+        for( HelpContact c : getPhoneContacts()){
+            if(c.getDiplayName()!=null && c.getDiplayName().equals(displayName)){
+                c.delete();
+                break;
+            }
+        }
     }
 
     /**
-     * Removes every live hospital contact; displayName is not used in the filter.
+     * Removes only the first live hospital contact whose display name matches.
      */
     public static void deleteHospitalContact(String displayName){
-        HelpContact.deleteAll(HelpContact.class, "section = ? AND  deleted < ?",
-                "2", "1");
+        for( HelpContact c : getHospitalContacts()){
+            if(c.getDiplayName()!=null && c.getDiplayName().equals(displayName)){
+                c.delete();
+                break;
+            }
+        }
     }
     @Override
     HelpContact instantiateDbElement() {
