@@ -95,7 +95,7 @@ public class InternalSettingsDao
         } catch (Exception e) {
         }
 
-        return val;
+        return (val != null ? val : 0);
     }
 
     public static void setHeight(Double height) {
@@ -116,7 +116,7 @@ public class InternalSettingsDao
         } catch (Exception e) {
         }
 
-        return val;
+        return (val != null ? val : 0);
     }
 
     public static void setWeight(Double weight) {
@@ -223,6 +223,7 @@ public class InternalSettingsDao
 
     public static void setInstallationToken(String installationToken) {
         setSetting(SETTINGS_INSTALLATION_TOKEN, installationToken);
+        InternalSettingsDao.installationToken = null;
     }
 
     public static String getNotificationPushId() {
