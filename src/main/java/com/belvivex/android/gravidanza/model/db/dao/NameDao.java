@@ -243,22 +243,22 @@ public class NameDao extends AbstractDao<Name, NameEntity, NameAdapter> {
      */
     public static List<Name> getAll(String start_letter, String order, boolean favourite_only) {
         String where = "LOWER(name) LIKE ? AND favorite >= ? ";
-        String[] args = new String[]{"%", "0", "1"};
+        String[] args = new String[]{"%", "0"};
         if (start_letter != null && start_letter.length() > 0) {
             args[0] = start_letter.toLowerCase() + "%";
         }
         if (favourite_only)
             args[1] = "1";
 
-        // The array has three values but the where clause has only two placeholders.
+        // The array has one value for each of the two placeholders in the where clause.
         List<Name> names = Name.find(Name.class, where, args, null, order, null);
         return names;
     }
 
     public static List<Name> getOrigin(String origin_name, String order, boolean favourite_only) {
-        String where = "AND LOWER(name) LIKE ? AND favorite >= ? AND " +
+        String where = "LOWER(name) LIKE ? AND favorite >= ? AND " +
                 " (origin IS NOT NULL) AND (LENGTH(origin)> 0)";
-        String[] args = new String[]{"%", "0", "1"};
+        String[] args = new String[]{"%", "0"};
         if (origin_name != null && origin_name.length() > 0) {
             args[0] = origin_name.toLowerCase() + "%";
         }
@@ -307,7 +307,7 @@ public class NameDao extends AbstractDao<Name, NameEntity, NameAdapter> {
      */
     public static List<Name> getAllByOrigin(int sex, String start_letter, String order, boolean favourite_only) {
         String where = "sex=? AND LOWER(name) LIKE ? AND favorite >= ? ";
-        String[] args = new String[]{sex + "", "%", "0", "1"};
+        String[] args = new String[]{sex + "", "%", "0"};
         if (start_letter != null && start_letter.length() > 0) {
             args[1] = start_letter.toLowerCase() + "%";
         }
