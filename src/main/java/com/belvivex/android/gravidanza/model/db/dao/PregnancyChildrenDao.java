@@ -58,9 +58,8 @@ public class PregnancyChildrenDao extends AbstractDao<PregnancyChildren, Pregnan
             // the caller's args.
             finalArgs = new String[tot + 1];
             finalArgs[tot] = "1";
-            // With a null or empty condition this produces a string that starts with " AND", which
-            // is not valid SQL.
-            whereCondition = whereCondition + " AND deleted < ?";
+            // With a null or empty condition only the deleted filter is used.
+            whereCondition = whereCondition.isEmpty() ? "deleted < ?" : whereCondition + " AND deleted < ?";
         }
         for (int i = 0; i < tot; i++) {
             finalArgs[i] = args[i];
