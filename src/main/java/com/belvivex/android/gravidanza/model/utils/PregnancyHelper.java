@@ -121,9 +121,9 @@ public class PregnancyHelper {
             // Gestational age in days at the scan. For example, 8 weeks 3 days gives 59.
             ggu = ((p.getLastEcographyEpocWeeks() * 7) + p.getLastEcographyEpocDays() );
             c.setTime(DateHelper.timestamp2Date(p.getLastEcographyDate()));
-            c.add(Calendar.DAY_OF_YEAR, 0 - ggu);
-            // The start date here is the scan date minus the gestational age. That is the same
-            // value set below as the corrected menstruation date, with no +14.
+            c.add(Calendar.DAY_OF_YEAR, 14 - ggu);
+            // The start date here is the scan date minus the gestational age, plus 14 days. That is
+            // the corrected menstruation date set below, plus 14.
             p.setStartPregnancyDate(DateHelper.date2TimeStamp(c.getTime()));
             
             // Days remaining to 280. With 59 days at the scan, the expected date is 221 days after

@@ -87,7 +87,7 @@ public class PregnancyWheelTest {
         r = setUp(r);
         assertEquals(ts(2015, 2, 20, 0), r.getDumRet());
         assertEquals(ts(2015, 11, 27, 0), r.getExpectedDate());
-        assertEquals(ts(2015, 2, 20, 0), r.getStartPregnancyDate());
+        assertEquals(ts(2015, 3, 6, 0), r.getStartPregnancyDate());
         assertEquals(59, PregnancyWheel.pregnancyElapsedDays(ts(2015, 4, 20, 9)));
         assertEquals(9, PregnancyWheel.pregnancyWeekNum(ts(2015, 4, 20, 9)));
         assertEquals(221, 280 - PregnancyWheel.getElapsedDays(ts(2015, 4, 20, 9)));
