@@ -88,7 +88,7 @@ public class WheelMessage {
 			// A getEndDate() result above 1 blanks both lines before messageType is even checked.
 			// Any messageType other than HOW_LONG or WHATISMISSING falls through to the birth-date
 			// text.
-			if (PregnancyWheel.getCurrentPregnancy().getEndDate()>1) {
+			if (PregnancyWheel.getCurrentPregnancy().getEndDate()!=null && PregnancyWheel.getCurrentPregnancy().getEndDate()>1) {
 				res = new String[] {"", ""};
 			} else 	// questo array dovra' avere sempre e  solo due stringhe come elementi: la prima il titolo, la seconda il messaggio vero e proprio 
 				switch (messageType) {
