@@ -126,6 +126,8 @@ public class EventList {
 		// Events in that last minute are left out.
 		gc.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		gc.set(GregorianCalendar.MINUTE, 0);
+		gc.set(GregorianCalendar.SECOND, 0);
+		gc.set(GregorianCalendar.MILLISECOND, 0);
 		long mydata = gc.getTimeInMillis();
 		
 		gc.set(GregorianCalendar.HOUR_OF_DAY, 12);
