@@ -118,6 +118,7 @@ public class StaticDB {
 	        else
 	        {
 	        	// Open the empty db as the output stream
+	        	dbFile.getParentFile().mkdirs();
 	        	myOutput = new FileOutputStream(dbFile);
 	        }
 
@@ -171,6 +172,8 @@ public class StaticDB {
 	    			copyDataBase();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			dbFile.delete();
+	    			throw new SQLException("Unable to install database: " + e.getMessage());
 	    		}
 	        	
 	            Log.i("SQLiteHelper", "Creating database at " + dbFile);
