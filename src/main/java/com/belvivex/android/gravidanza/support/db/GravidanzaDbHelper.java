@@ -125,6 +125,7 @@ public class GravidanzaDbHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
+		db.execSQL(APPUNTAMENTI_TABLE_CREATE);
 		db.execSQL(REMINDER_TABLE_CREATE);
 		// The settimane table must exist before insertDataFromFile runs, because the seed file
 		// fills it.
@@ -261,7 +262,7 @@ public class GravidanzaDbHelper extends SQLiteOpenHelper
     	//cerca l'ultima id e inserisce il nuovo record con la nuova id ricavata
         boolean retval = false;
         
-        String QUERY = "INSERT INTO Reminder (idappuntamento, deviceid, dataappuntamento, oraappuntamento, testo, eventid, dataultimoagg, deleted) " +
+        String QUERY = "INSERT INTO Appuntamenti (idappuntamento, deviceid, dataappuntamento, oraappuntamento, testo, eventid, dataultimoagg, deleted) " +
         					"VALUES (%d, ?, ?, ?, ?, ?, ?, %d);";
         int idappuntamento = -1;
 
