@@ -260,7 +260,7 @@ public class AppuntamentoItem extends BaseObject implements Syncable{
 					this.rowLastUpdate = sdf.parse(strRowLastUpdate);
 				} catch (ParseException e) { }
 				this.deleted = obj.getBoolean("deleted");
-				this.idappuntamento = obj.getInt("idsesso");
+				this.idappuntamento = obj.getInt("idappuntamento");
 
 				// Optional keys: when absent, the current value is kept.
 				if (obj.has("dataappuntamento")) {
