@@ -154,7 +154,7 @@ public class ImpostazioniItem extends BaseObject implements Syncable {
 		nvps.add(new BasicNameValuePair("data_um", GravidanzaUtils.getFormattedDate(dateFormat,getDataUm())));
 		nvps.add(new BasicNameValuePair("data_presuntoparto", GravidanzaUtils.getFormattedDate(dateFormat,getDataPresuntoparto())));
 		nvps.add(new BasicNameValuePair("data_presuntoconcep", GravidanzaUtils.getFormattedDate(dateFormat,getDataPresuntoconcep())));
-		nvps.add(new BasicNameValuePair("dataUltrasuoni", GravidanzaUtils.getFormattedDate(dateFormat,getDataUltrasuoni())));
+		nvps.add(new BasicNameValuePair("data_ultrasuoni", GravidanzaUtils.getFormattedDate(dateFormat,getDataUltrasuoni())));
 		nvps.add(new BasicNameValuePair("epoca_gestazionale",  String.valueOf(getEpocaGestazionale())));
 		nvps.add(new BasicNameValuePair("peso_pregravidico",  String.valueOf(getPesoPreGravidico())));
 		nvps.add(new BasicNameValuePair("altezza",  String.valueOf(getAltezza())));
