@@ -44,8 +44,8 @@ public class PesataItem extends BaseObject implements Syncable {
 			try{
 			this.datapesata = sdf.parse(strDataPesata);
 			}catch(ParseException e){}
-		// Read as a float and widened to double, so values carry only float precision.
-		peso = cur.getFloat(cur.getColumnIndex("peso"));
+		// Read as a double, so values keep the stored precision.
+		peso = cur.getDouble(cur.getColumnIndex("peso"));
 	}
 	
 	
