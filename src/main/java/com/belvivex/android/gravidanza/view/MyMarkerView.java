@@ -25,7 +25,7 @@ public class MyMarkerView extends MarkerView implements View.OnClickListener {
         value = (Button) findViewById(R.id.value);
         // Routes clicks on the whole marker through onClick, which forwards them to whatever
         // listener is set later.
-        this.setOnClickListener(this);
+        super.setOnClickListener(this);
     }
 
     @Override
