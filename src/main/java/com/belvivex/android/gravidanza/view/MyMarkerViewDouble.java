@@ -25,7 +25,7 @@ public class MyMarkerViewDouble extends MarkerView implements View.OnClickListen
         super(context, layoutResource);
 
         value = (Button) findViewById(R.id.value);
-        this.setOnClickListener(this);
+        super.setOnClickListener(this);
     }
 
     @Override
