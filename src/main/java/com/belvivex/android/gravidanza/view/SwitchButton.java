@@ -41,7 +41,7 @@ public class SwitchButton extends SeekBar {
 		// rely on this range.
 		setMax(100);
 
-		// A quick tap toggles the switch; only the up event is consumed
+		// A quick tap toggles the switch; only the up event of a tap is consumed
 		setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -59,6 +59,8 @@ public class SwitchButton extends SeekBar {
 					// touch-down; longer presses are left to dragging.
 					if (System.currentTimeMillis() - timer < 300) {
 						setStatus(originalStatus ? false : true);
+					} else {
+						eventConsumed = false;
 					}
 				}
 
