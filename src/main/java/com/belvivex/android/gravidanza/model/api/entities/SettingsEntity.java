@@ -227,10 +227,7 @@ public class SettingsEntity extends ApiElement {
 	}
 
 	public Double getHeight_before() {
-		// The getter adds 0.01 to the stored value, so a stored 160.0 reads back as 160.01. The
-		// setter stores its argument unchanged, so each get-then-set round trip raises the value
-		// by 0.01.
-		return height_before == null ? null : height_before + 0.01;
+		return height_before;
 	}
 
 	public void setHeight_before(final Double height_before) {
@@ -238,9 +235,7 @@ public class SettingsEntity extends ApiElement {
 	}
 
 	public Double getWeight_before() {
-		// Same 0.01 offset as height: a stored 60.0 reads back as 60.01, and repeated get-then-set
-		// calls keep adding 0.01.
-		return weight_before == null ? null : weight_before + 0.01;
+		return weight_before;
 	}
 
 	public void setWeight_before(final Double weight_before) {
