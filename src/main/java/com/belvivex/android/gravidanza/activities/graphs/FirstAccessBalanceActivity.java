@@ -101,8 +101,8 @@ public class FirstAccessBalanceActivity extends BaseActivity implements ApiJsonR
                 }
                 currentUnityValue = (int) Math.floor(currentValue);
                 // Splits the value into whole units and a single tenth digit. For example, 72.5
-                // gives a whole part of 72 and a tenth digit of floor(0.5 * 10) = 5.
-                currentDecimalValue = (int) Math.floor((currentValue - Double.valueOf(currentUnityValue)) * 10);
+                // gives a whole part of 72 and a tenth digit of round(0.5 * 10) = 5.
+                currentDecimalValue = (int) Math.round((currentValue - Double.valueOf(currentUnityValue)) * 10) % 10;
                 final View dialog_weight_picker = LayoutInflater.from(current).inflate(R.layout.dialog_weight_picker, null);
                 final NumberPicker unity = (NumberPicker) dialog_weight_picker.findViewById(R.id.weight_unity);
                 // The whole-unit picker covers 30 to 160, and the tenth picker covers 0 to 9. A
@@ -160,7 +160,7 @@ public class FirstAccessBalanceActivity extends BaseActivity implements ApiJsonR
                         } catch (Exception e) { /* Cannot applies */}
                     }
                     currentUnityValue = (int) Math.floor(currentValue);
-                    currentDecimalValue = (int) Math.floor((currentValue - Double.valueOf(currentUnityValue)) * 10);
+                    currentDecimalValue = (int) Math.round((currentValue - Double.valueOf(currentUnityValue)) * 10) % 10;
                     final View dialog_weight_picker = LayoutInflater.from(current).inflate(R.layout.dialog_weight_picker, null);
                     final NumberPicker unity = (NumberPicker) dialog_weight_picker.findViewById(R.id.weight_unity);
                     unity.setMinValue(30);
@@ -208,7 +208,7 @@ public class FirstAccessBalanceActivity extends BaseActivity implements ApiJsonR
                     } catch (Exception e) { /* Cannot applies */}
                 }
                 currentUnityValue = (int) Math.floor(currentValue);
-                currentDecimalValue = (int) Math.floor((currentValue - Double.valueOf(currentUnityValue)) * 10);
+                currentDecimalValue = (int) Math.round((currentValue - Double.valueOf(currentUnityValue)) * 10) % 10;
                 final View dialog_weight_picker = LayoutInflater.from(current).inflate(R.layout.dialog_weight_picker, null);
                 final NumberPicker unity = (NumberPicker) dialog_weight_picker.findViewById(R.id.weight_unity);
                 unity.setMinValue(30);
@@ -257,7 +257,7 @@ public class FirstAccessBalanceActivity extends BaseActivity implements ApiJsonR
                         } catch (Exception e) { /* Cannot applies */}
                     }
                     currentUnityValue = (int) Math.floor(currentValue);
-                    currentDecimalValue = (int) Math.floor((currentValue - Double.valueOf(currentUnityValue)) * 10);
+                    currentDecimalValue = (int) Math.round((currentValue - Double.valueOf(currentUnityValue)) * 10) % 10;
                     final View dialog_weight_picker = LayoutInflater.from(current).inflate(R.layout.dialog_weight_picker, null);
                     final NumberPicker unity = (NumberPicker) dialog_weight_picker.findViewById(R.id.weight_unity);
                     unity.setMinValue(30);

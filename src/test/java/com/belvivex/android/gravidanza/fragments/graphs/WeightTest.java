@@ -155,7 +155,8 @@ public class WeightTest extends MainScreenTestSupport {
 		assertEquals("Inserisci peso iniziale, peso attuale e altezza.", answer(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(BalanceMeasurementDao.getAll().isEmpty());
 
-		assertEquals("50.0", pickWeight(form, R.id.measurement_initial_weight, 60, 5));
+		assertEquals("50.0", pickWeight(form, R.id.measurement_initial_weight, 60, 3));
+		assertEquals("60.3", pickWeight(form, R.id.measurement_initial_weight, 60, 5));
 		assertEquals("160", pickHeight(form, R.id.measurement_height, 165));
 		assertEquals("50.0", pickWeight(form, R.id.measurement_actual_weight, 64, 0));
 		assertEquals("60.5", text(form, R.id.measurement_initial_weight));
