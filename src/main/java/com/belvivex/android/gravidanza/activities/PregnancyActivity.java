@@ -114,7 +114,7 @@ public class PregnancyActivity extends BaseActivity {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(current);
 				builder.setMessage(
-						(String) current.getResources().getString(
+						current.getResources().getString(
 								R.string.message_load_pregnancy))
 						.setPositiveButton(
 								current.getResources().getString(R.string.yes),

@@ -1203,7 +1203,7 @@ public class SettingsFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Each row is inflated fresh rather than reusing convertView. Every row's listeners
             // are therefore bound only to its own PregnancyChildren.
-            View rowView = (View) inflater.inflate(R.layout.item_list_settings_children, null);
+            View rowView = inflater.inflate(R.layout.item_list_settings_children, null);
             TextView titleView = (TextView) rowView.findViewById(R.id.drawerTitle);
             final PregnancyChildren pregnancyChildrenElement = getItem(position);
 

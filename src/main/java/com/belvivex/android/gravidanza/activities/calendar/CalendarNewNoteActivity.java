@@ -97,7 +97,7 @@ public class CalendarNewNoteActivity extends BaseActivity implements ApiJsonResp
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		mTitle = mDrawerTitle = (CharSequence) getTitle();
+		mTitle = mDrawerTitle = getTitle();
 		this.current = this;
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_calendar_new_note);

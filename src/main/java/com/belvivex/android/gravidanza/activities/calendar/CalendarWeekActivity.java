@@ -302,7 +302,7 @@ public class CalendarWeekActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the static reference already points at this instance
         // while the base class initialises.
-        activity = (CalendarWeekActivity) this;
+        activity = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar_week);
 

@@ -367,18 +367,18 @@ public class CalendarFragment extends Fragment {
         if (currentPage == null) {
             if (PregnancyWheel.getCurrentPregnancy().getBirthDate() > 0) {
                 if (getCalendarType() == CTYPE_CALENDAR) {
-                    currentPage = (int) DateHelper.getMonthsDifference(PregnancyWheel.getCurrentPregnancy().getBirthDate(), PregnancyWheel.getCurrentPregnancy().getDumRet());
+                    currentPage = DateHelper.getMonthsDifference(PregnancyWheel.getCurrentPregnancy().getBirthDate(), PregnancyWheel.getCurrentPregnancy().getDumRet());
                     currentPage--;
                 } else {
-                    currentPage = (int) PregnancyWheel.pregnancyElapsedMonths(PregnancyWheel.getCurrentPregnancy().getBirthDate());
+                    currentPage = PregnancyWheel.pregnancyElapsedMonths(PregnancyWheel.getCurrentPregnancy().getBirthDate());
                     currentPage--;
                 }
             } else {
                 if (getCalendarType() == CTYPE_CALENDAR) {
-                    currentPage = (int) DateHelper.getMonthsDifference(DateHelper.date2TimeStamp(new Date()), PregnancyWheel.getCurrentPregnancy().getDumRet());
+                    currentPage = DateHelper.getMonthsDifference(DateHelper.date2TimeStamp(new Date()), PregnancyWheel.getCurrentPregnancy().getDumRet());
                     currentPage--;
                 } else {
-                    currentPage = (int) PregnancyWheel.pregnancyElapsedMonths();
+                    currentPage = PregnancyWheel.pregnancyElapsedMonths();
                     currentPage--;
                 }
             }
@@ -492,7 +492,7 @@ public class CalendarFragment extends Fragment {
                 } else {
                     // Past the expected date the count becomes the days from the expected date to
                     // the selected day.
-                    daysRemaining = (int) DateHelper.getDaysDifference(selectedDay, PregnancyWheel.getCurrentPregnancy().getExpectedDate());
+                    daysRemaining = DateHelper.getDaysDifference(selectedDay, PregnancyWheel.getCurrentPregnancy().getExpectedDate());
                     if (daysRemaining == 1) {
                         uiTvRemainingTitle.setText(daysRemaining + " " + getResources().getString(R.string.giorno_oltretermine));
                     } else {
@@ -879,7 +879,7 @@ public class CalendarFragment extends Fragment {
 
         // Each cell is one seventh of the screen width, matching the seven header cells and seven
         // days per row.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((screenWidth / 7), (int) (UIUtility.dp2Pixel(getActivity(), 50)));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((screenWidth / 7), UIUtility.dp2Pixel(getActivity(), 50));
 
         Double totDays = 0.0;
 
@@ -1030,9 +1030,9 @@ public class CalendarFragment extends Fragment {
 
 
                 if (DateHelper.isSameDay(item_day.timestamp, timestamp2Select)) {
-                    ((ItemCalendar) item_day).isSelected2 = true;
+                    item_day.isSelected2 = true;
                 } else {
-                    ((ItemCalendar) item_day).isSelected2 = false;
+                    item_day.isSelected2 = false;
                 }
 
 
@@ -1079,7 +1079,7 @@ public class CalendarFragment extends Fragment {
                                             // In pregnancy mode the week page is counted in whole
                                             // weeks from the last-period date. Days before that
                                             // date are clamped to page 0.
-                                            int cPage = (int) DateHelper.getWeeksDifference(timestamp, PregnancyWheel.getCurrentPregnancy().getDumRet());
+                                            int cPage = DateHelper.getWeeksDifference(timestamp, PregnancyWheel.getCurrentPregnancy().getDumRet());
                                             if (cPage < 0) {
                                                 cPage = 0;
                                             }
@@ -1094,7 +1094,7 @@ public class CalendarFragment extends Fragment {
                                             // counted from the Monday on or before the last-period
                                             // date.
                                             Long dumret2 = DateHelper.getPrevDayOfWeek(PregnancyWheel.getCurrentPregnancy().getDumRet(), Calendar.MONDAY);
-                                            int cPage = (int) DateHelper.getWeeksDifference(timestamp, dumret2);
+                                            int cPage = DateHelper.getWeeksDifference(timestamp, dumret2);
                                             if (cPage < 0) {
                                                 cPage = 0;
                                             }
@@ -1146,8 +1146,8 @@ public class CalendarFragment extends Fragment {
                 output = true;
             }
         } else {
-            int monthNum = (int) PregnancyWheel.pregnancyElapsedMonths(DateHelper.date2TimeStamp(actualDay.getTime()));
-            int monthNum2 = (int) PregnancyWheel.pregnancyElapsedMonths(DateHelper.date2TimeStamp(getCalendarMiddle().getTime()));
+            int monthNum = PregnancyWheel.pregnancyElapsedMonths(DateHelper.date2TimeStamp(actualDay.getTime()));
+            int monthNum2 = PregnancyWheel.pregnancyElapsedMonths(DateHelper.date2TimeStamp(getCalendarMiddle().getTime()));
 
             if (monthNum != monthNum2) {
                 output = true;

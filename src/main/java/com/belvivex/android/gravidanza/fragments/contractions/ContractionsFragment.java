@@ -637,7 +637,7 @@ public class ContractionsFragment extends Fragment {
 
 		@Override
 		public int getItemViewType (int position) {
-			return ((ContractionsListElement)getItem(position)).rowType;			
+			return getItem(position).rowType;			
 		}
 
 
@@ -690,14 +690,14 @@ public class ContractionsFragment extends Fragment {
 			}
 
 
-			switch (((ContractionsListElement)getItem(position)).rowType) {
+			switch (getItem(position).rowType) {
 			case ContractionsListElement.GROUP :
 
 				// Commuto la visibilità
 				viewHolder.containerGroup.setVisibility(View.VISIBLE);
 				viewHolder.containerOffset.setVisibility(View.GONE);
 				viewHolder.containerContraction.setVisibility(View.GONE);
-				viewHolder.groupDate.setText(((ContractionsListElement)getItem(position)).label1);
+				viewHolder.groupDate.setText(getItem(position).label1);
 
 				break;
 			case ContractionsListElement.CONTRACTIONS:
@@ -706,8 +706,8 @@ public class ContractionsFragment extends Fragment {
 				viewHolder.containerGroup.setVisibility(View.GONE);
 				viewHolder.containerOffset.setVisibility(View.GONE);
 				viewHolder.containerContraction.setVisibility(View.VISIBLE);
-				viewHolder.contractionStart.setText(((ContractionsListElement)getItem(position)).label1);
-				viewHolder.contractionDuration.setText(((ContractionsListElement)getItem(position)).label2);
+				viewHolder.contractionStart.setText(getItem(position).label1);
+				viewHolder.contractionDuration.setText(getItem(position).label2);
 					
 				// Conferma prima di cancellare la contrazione
 				viewHolder.btContractionCancel.setOnClickListener(new View.OnClickListener() {
@@ -759,7 +759,7 @@ public class ContractionsFragment extends Fragment {
 					
 				// Only finished contractions can show the alarm colour. An open one always stays
 				// gray.
-				if ( getItem(position)!=null && ((ContractionsListElement)getItem(position)).contraction !=null && ((ContractionsListElement)getItem(position)).contraction.getEnd() > 0 && ((ContractionsListElement)getItem(position)).contraction.isInAlarm()){
+				if ( getItem(position)!=null && getItem(position).contraction !=null && getItem(position).contraction.getEnd() > 0 && getItem(position).contraction.isInAlarm()){
 					viewHolder.containerContraction.setBackgroundResource(R.color.purple);
 				}
 				else{
@@ -774,21 +774,21 @@ public class ContractionsFragment extends Fragment {
 				viewHolder.containerOffset.setVisibility(View.VISIBLE);
 				viewHolder.containerContraction.setVisibility(View.GONE);
 
-				viewHolder.contractionOffset.setText(((ContractionsListElement)getItem(position)).label1);
+				viewHolder.contractionOffset.setText(getItem(position).label1);
 
 				viewHolder.containerOffset = (LinearLayout)convertView.findViewById(R.id.item_list_contractions_offset_container);
 
 				boolean isAlert = false;
 
 				// Colorare lo sfondo in caso di allarme
-				if ( getItem(position)!=null && ((ContractionsListElement)getItem(position)).contraction !=null){
-					isAlert = ((ContractionsListElement)getItem(position)).contraction.isInAlarm();
+				if ( getItem(position)!=null && getItem(position).contraction !=null){
+					isAlert = getItem(position).contraction.isInAlarm();
 				}
 				
 				// The offset row is highlighted if either neighbouring contraction is in alarm.
-				if (getItem(position)!=null && ((ContractionsListElement)getItem(position)).contraction_bottom!=null)
+				if (getItem(position)!=null && getItem(position).contraction_bottom!=null)
 				{
-					isAlert = isAlert ?  true : ((ContractionsListElement)getItem(position)).contraction_bottom.isInAlarm();
+					isAlert = isAlert ?  true : getItem(position).contraction_bottom.isInAlarm();
 				}
 
 				if (isAlert)

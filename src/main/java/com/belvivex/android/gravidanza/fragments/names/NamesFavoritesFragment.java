@@ -476,7 +476,7 @@ public class NamesFavoritesFragment extends Fragment {
 		public View getView (final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			final Name name = (Name) getItem(position);
+			final Name name = getItem(position);
 			ViewHolder holder = null;
 
 			// A recycled row is reused only if its tag is a ViewHolder; otherwise a new row is

@@ -30,7 +30,7 @@ public class MenuElementAdapter extends ArrayAdapter<MenuElement> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		MenuElement menuElement = (MenuElement) getItem(position);
+		MenuElement menuElement = getItem(position);
 		View newView;
 
 		ViewHolder viewHolder = null;

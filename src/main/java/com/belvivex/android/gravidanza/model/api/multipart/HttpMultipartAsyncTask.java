@@ -122,8 +122,8 @@ public class HttpMultipartAsyncTask extends
 					&& httpMultipartRequestBean.getHeaders().size() > 0) {
 				for (Iterator<String> iMap = httpMultipartRequestBean
 						.getHeaders().keySet().iterator(); iMap.hasNext();) {
-					String key = (String) iMap.next();
-					String val = (String) httpMultipartRequestBean.getHeaders()
+					String key = iMap.next();
+					String val = httpMultipartRequestBean.getHeaders()
 							.get(key);
 					// Headers with null values are skipped.
 					if (val != null) {
@@ -150,8 +150,8 @@ public class HttpMultipartAsyncTask extends
 	
 					for (Iterator<String> iMap = httpMultipartRequestBean.getPosts()
 							.keySet().iterator(); iMap.hasNext();) {
-						String key = (String) iMap.next();
-						String val = (String) httpMultipartRequestBean.getPosts()
+						String key = iMap.next();
+						String val = httpMultipartRequestBean.getPosts()
 								.get(key);
 						// Multipart parts are written as text/plain fields; otherwise the pairs
 						// are form-encoded without URL escaping, for example "a=1&b=2".

@@ -184,7 +184,7 @@ public class DoubtDao extends AbstractDao<Doubt, ApiElement, ConcreteAdapter<Api
     @Override
     ApiElement instantiateApiElement(String apiObjectString) {
         Gson gson = new Gson();
-        ApiElement t = (ApiElement) gson.fromJson(apiObjectString, ApiElement.class);
+        ApiElement t = gson.fromJson(apiObjectString, ApiElement.class);
         return t;
     };
 
