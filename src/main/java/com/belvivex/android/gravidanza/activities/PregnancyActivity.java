@@ -23,6 +23,7 @@ import com.belvivex.android.gravidanza.fragments.graphs.GraphPreassureFragment;
 import com.belvivex.android.gravidanza.model.db.dao.BalanceMeasurementDao;
 import com.belvivex.android.gravidanza.model.db.dao.PregnancyDao;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.menu.MenuList;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
@@ -314,7 +315,7 @@ public class PregnancyActivity extends BaseActivity {
 				// fewer than 2 children uses the singular female label, 2 or more uses the plural;
 				// every other sex follows the same rule with the male labels.
 				if (namesString == null || namesString.length() < 1) {
-					if (pregnancy.getCumulateSex().intValue() == 2) {
+					if (pregnancy.getCumulateSex().intValue() == PregnancyChildren.SEX_FEMALE) {
 						if (childNum < 2) {
 							namesString = getContext().getResources()
 									.getString(R.string.la_tua_bambina);
@@ -341,7 +342,7 @@ public class PregnancyActivity extends BaseActivity {
 					// Index into menu_pregnancy_message: 0 is male or other and single, 1 is
 					// female and single, 2 is male or other with 2 or more children, and 3 is
 					// female with 2 or more children. The array must have at least 4 entries.
-					if (pregnancy.getCumulateSex().intValue() == 2) {
+					if (pregnancy.getCumulateSex().intValue() == PregnancyChildren.SEX_FEMALE) {
 						if (pregnancy.getChildNum() < 2) {
 							description = getContext()
 									.getResources()

@@ -21,6 +21,7 @@ import com.belvivex.android.gravidanza.model.db.vo.Name;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
 import com.belvivex.android.gravidanza.model.db.vo.User;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 import com.belvivex.android.gravidanza.model.utils.PregnancyHelper;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
@@ -109,13 +110,13 @@ public class MigrationManager {
 				
 				switch (imp.getSessoBambino()) {
 					case 0:
-						p.setCumulateSex(2);
+						p.setCumulateSex(PregnancyChildren.SEX_FEMALE);
 						break;
 					case 1:
-						p.setCumulateSex(1);
+						p.setCumulateSex(PregnancyChildren.SEX_MALE);
 						break;
 					case 2:
-						p.setCumulateSex(0);
+						p.setCumulateSex(PregnancyChildren.SEX_UNKNOW);
 						break;
 				}
 				

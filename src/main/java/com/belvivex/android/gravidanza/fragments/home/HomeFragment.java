@@ -32,6 +32,7 @@ import com.belvivex.android.gravidanza.model.db.dao.NoteDao;
 import com.belvivex.android.gravidanza.model.db.vo.BalanceMeasurement;
 import com.belvivex.android.gravidanza.model.db.vo.InformationBarElement;
 import com.belvivex.android.gravidanza.model.db.vo.Note;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.utils.Analytics;
 import com.belvivex.android.gravidanza.model.utils.RealPathUtil;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
@@ -298,7 +299,7 @@ public class HomeFragment extends Fragment {
     	if (PregnancyWheel.getChildren() != null && PregnancyWheel.getCurrentPregnancy().getChildNum() > 1) {
     		rlMultiplicationContainer.setVisibility(View.GONE);
     		txMultiplicator.setText("x"+PregnancyWheel.getCurrentPregnancy().getChildNum());
-    		if (PregnancyWheel.getCurrentPregnancy().getChildNum() == 2 && PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 3) {
+    		if (PregnancyWheel.getCurrentPregnancy().getChildNum() == 2 && PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_MIXED) {
     			rlMultiplicationContainer.setVisibility(View.GONE);
     		}
     		

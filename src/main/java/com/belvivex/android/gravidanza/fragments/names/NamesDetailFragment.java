@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.model.db.vo.Name;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
@@ -123,7 +124,7 @@ public class NamesDetailFragment extends Fragment {
 				builder.setTitle(getActivity().getResources().getString(R.string.name_chosen_dialog_title)+" "+getName().getName());
 				builder.setInverseBackgroundForced(true);
 				// 2 = femmina
-				if(getName().getSex() == 2) {
+				if(getName().getSex() == PregnancyChildren.SEX_FEMALE) {
 					builder.setMessage(getActivity().getResources().getString(R.string.name_chosen_dialog_message_f));
 				}
 				else{

@@ -13,6 +13,7 @@ import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 
 import java.util.List;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 
 public class MenuElementAdapter extends ArrayAdapter<MenuElement> {
 
@@ -86,7 +87,7 @@ public class MenuElementAdapter extends ArrayAdapter<MenuElement> {
 							.getChildNum();
 				} catch (Exception e) { }
 				
-				if (menuElement.pregnancy.getCumulateSex()==2){
+				if (menuElement.pregnancy.getCumulateSex()==PregnancyChildren.SEX_FEMALE){
 					if (child_num<2){
 						name=getContext().getResources().getString(R.string.la_tua_bambina);
 
@@ -113,7 +114,7 @@ public class MenuElementAdapter extends ArrayAdapter<MenuElement> {
 				// several girls; sex other than 2 uses the boy entries. Unlike above, getChildNum
 				// is unguarded here.
 				String dataNascita = 
-						menuElement.pregnancy.getCumulateSex()==2?(menuElement.pregnancy.getChildNum().intValue()<2? getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[1]:getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[3]):(menuElement.pregnancy.getChildNum().intValue()<2? getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[0]:getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[2]);
+						menuElement.pregnancy.getCumulateSex()==PregnancyChildren.SEX_FEMALE?(menuElement.pregnancy.getChildNum().intValue()<2? getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[1]:getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[3]):(menuElement.pregnancy.getChildNum().intValue()<2? getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[0]:getContext().getResources().getStringArray(R.array.menu_pregnancy_message)[2]);
 				
 				// Appends the birth date formatted in Italian style after a space.
 				dataNascita += " "

@@ -20,6 +20,7 @@ import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 
 /**
  * Builds and caches the drawer menu in a static list shared by all callers.
@@ -52,7 +53,7 @@ public class MenuList {
 		if (menuList == null || menuList.size() < 1) {
 			menuList = new ArrayList<MenuElement>(); 
 			// The current pregnancy's row comes first; MenuDrawerFragment opens PregnancyActivity from it.
-			menuList.add(new MenuElement(PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2 ? R.drawable.menu_item_pregnancy_f : (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 1 ? R.drawable.menu_item_pregnancy_m : R.drawable.menu_item_pregnancy_x), PregnancyWheel.getCurrentPregnancy()));
+			menuList.add(new MenuElement(PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE ? R.drawable.menu_item_pregnancy_f : (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_MALE ? R.drawable.menu_item_pregnancy_m : R.drawable.menu_item_pregnancy_x), PregnancyWheel.getCurrentPregnancy()));
 			// A current value of 1 or more gets the full menu; null or below 1 gets the reduced
 			// menu of six entries.
 			if (PregnancyWheel.getCurrentPregnancy().getCurrent() != null

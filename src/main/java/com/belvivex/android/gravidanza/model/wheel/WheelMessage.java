@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 
 import java.util.Date;
@@ -167,12 +168,12 @@ public class WheelMessage {
 						res[0] = "";
 						// sesso 2 = femmina
 						if (PregnancyWheel.getCurrentPregnancy().getChildNum() < 2)
-							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2)
+							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE)
 								res[1] = context.getResources().getString(R.string.message_over42_female);
 							else 
 								res[1] = context.getResources().getString(R.string.message_over42_male); 
 						else 
-							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2)
+							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE)
 								res[1] = context.getResources().getString(R.string.message_over42_femaleplural);
 							else 
 								res[1] = context.getResources().getString(R.string.message_over42_maleplural);
@@ -212,14 +213,14 @@ public class WheelMessage {
 						if (PregnancyWheel.getCurrentPregnancy().getChildNum() <2 ) {
 							
 							if(PregnancyWheel.getCurrentPregnancy().getCumulateSex() == null)
-								PregnancyWheel.getCurrentPregnancy().setCumulateSex(0);
+								PregnancyWheel.getCurrentPregnancy().setCumulateSex(PregnancyChildren.SEX_UNKNOW);
 							
 							// cumulateSex is set to 0 first, because the comparison with 2 unboxes
 							// it and would throw on null.
-							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==2)?whatismissingMessages[6+offset]:whatismissingMessages[5+offset];
+							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?whatismissingMessages[6+offset]:whatismissingMessages[5+offset];
 						} else {
 							// plurale
-							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==2)?whatismissingMessages[8+offset]:whatismissingMessages[7+offset];
+							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?whatismissingMessages[8+offset]:whatismissingMessages[7+offset];
 						}
 						// sostituisco i nomi come {0}
 						res[0] = res[0].replaceAll("\\{0\\}", PregnancyWheel.getCumulateNames(true));
@@ -256,12 +257,12 @@ public class WheelMessage {
 				if (weeksDays!=null && weeksDays.length > 1 && (weeksDays[0] > 42 || (weeksDays[0] == 42 && weeksDays[1] > 0))) {
 						res[0] = "";
 						if (PregnancyWheel.getCurrentPregnancy().getChildNum() < 2)
-							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2)
+							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE)
 								res[1] = context.getResources().getString(R.string.message_over42_female);
 							else 
 								res[1] = context.getResources().getString(R.string.message_over42_male); 
 						else 
-							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2)
+							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE)
 								res[1] = context.getResources().getString(R.string.message_over42_femaleplural);
 							else 
 								res[1] = context.getResources().getString(R.string.message_over42_maleplural);
@@ -306,12 +307,12 @@ public class WheelMessage {
 				if (weeksDays!=null && weeksDays.length > 1 && (weeksDays[0] > 42 || (weeksDays[0] == 42 && weeksDays[1] > 0))) {
 						res[0] = "";
 						if (PregnancyWheel.getCurrentPregnancy().getChildNum() < 2)
-							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2)
+							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE)
 								res[1] = context.getResources().getString(R.string.message_over42_female);
 							else 
 								res[1] = context.getResources().getString(R.string.message_over42_male); 
 						else 
-							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == 2)
+							if (PregnancyWheel.getCurrentPregnancy().getCumulateSex() == PregnancyChildren.SEX_FEMALE)
 								res[1] = context.getResources().getString(R.string.message_over42_femaleplural);
 							else 
 								res[1] = context.getResources().getString(R.string.message_over42_maleplural);
@@ -344,7 +345,7 @@ public class WheelMessage {
 					// Templates 3 and 4 are the singular male and female forms, and 5 and 6 are
 					// the plural forms. In these templates "{0}" takes the names and "{1}" takes
 					// the birth date.
-					res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==2)?expectedbirthdateMessages[4+offset]:expectedbirthdateMessages[3+offset];
+					res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?expectedbirthdateMessages[4+offset]:expectedbirthdateMessages[3+offset];
 					res[0] = res[0].replaceAll("\\{0\\}", PregnancyWheel.getCumulateNames(10) );
 					res[0] = res[0].replaceAll("\\{1\\}", DateHelper.date2TexualDate(DateHelper.timestamp2Date(PregnancyWheel.getCurrentPregnancy().getBirthDate()),DateHelper.TIMEFORMAT) );
 				}

@@ -2,6 +2,7 @@ package com.belvivex.android.gravidanza.model.api.adapters;
 
 import com.belvivex.android.gravidanza.model.api.entities.SettingsEntity;
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.utils.DateHelper;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
@@ -112,13 +113,13 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
 
         // sex codes: 0 = unknown, 1 = M, 2 = F, 3 = X
         if (apiEntity.getGender() == null) {
-            p.setCumulateSex(0);
+            p.setCumulateSex(PregnancyChildren.SEX_UNKNOW);
         } else if (apiEntity.getGender().equals("F")) {
-            p.setCumulateSex(2);
+            p.setCumulateSex(PregnancyChildren.SEX_FEMALE);
         } else if (apiEntity.getGender().equals("M")) {
-            p.setCumulateSex(1);
+            p.setCumulateSex(PregnancyChildren.SEX_MALE);
         } else if (apiEntity.getGender().equals("X")) {
-            p.setCumulateSex(3);
+            p.setCumulateSex(PregnancyChildren.SEX_MIXED);
         }
 
         Double height = apiEntity.getHeight_before();
@@ -187,11 +188,11 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         // Sex code 0 sets no gender here, leaving whatever super.getApiElement produced.
         if (dbEntity.getCumulateSex() == null) {
             settings.setGender(null);
-        } else if (dbEntity.getCumulateSex() == 2) {
+        } else if (dbEntity.getCumulateSex() == PregnancyChildren.SEX_FEMALE) {
             settings.setGender("F");
-        } else if (dbEntity.getCumulateSex() == 1) {
+        } else if (dbEntity.getCumulateSex() == PregnancyChildren.SEX_MALE) {
             settings.setGender("M");
-        } else if (dbEntity.getCumulateSex() == 3) {
+        } else if (dbEntity.getCumulateSex() == PregnancyChildren.SEX_MIXED) {
             settings.setGender("X");
         }
 
@@ -223,11 +224,11 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         settings.setBaby_name(dbEntity.getBabyName());
 
         if (dbEntity.getCumulateSex() != null) {
-            if (dbEntity.getCumulateSex() == 2) {
+            if (dbEntity.getCumulateSex() == PregnancyChildren.SEX_FEMALE) {
                 settings.setGender("F");
-            } else if (dbEntity.getCumulateSex() == 1) {
+            } else if (dbEntity.getCumulateSex() == PregnancyChildren.SEX_MALE) {
                 settings.setGender("M");
-            } else if (dbEntity.getCumulateSex() == 3) {
+            } else if (dbEntity.getCumulateSex() == PregnancyChildren.SEX_MIXED) {
                 settings.setGender("X");
             }
         }
@@ -245,10 +246,10 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         JSONObject jso = super.toJSON(entity);
 
         // Sex code 0 or null is sent as "X", and any code other than 2 or 3 as "M".
-        if (entity.getCumulateSex() == null || entity.getCumulateSex() == 0 || entity.getCumulateSex() == 3) {
+        if (entity.getCumulateSex() == null || entity.getCumulateSex() == PregnancyChildren.SEX_UNKNOW || entity.getCumulateSex() == PregnancyChildren.SEX_MIXED) {
             jso = put(jso, "gender", "X");
         } else {
-            if(entity.getCumulateSex() == 2) {
+            if(entity.getCumulateSex() == PregnancyChildren.SEX_FEMALE) {
                 jso = put(jso, "gender", "F");
             }
             else {

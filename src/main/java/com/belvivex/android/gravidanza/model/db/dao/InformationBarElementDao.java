@@ -12,6 +12,7 @@ import com.belvivex.android.gravidanza.fragments.graphs.GraphPreassureFragment;
 import com.belvivex.android.gravidanza.fragments.names.NamesAllFragment;
 import com.belvivex.android.gravidanza.model.db.vo.HelpContact;
 import com.belvivex.android.gravidanza.model.db.vo.InformationBarElement;
+import com.belvivex.android.gravidanza.model.db.vo.PregnancyChildren;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class InformationBarElementDao {
      * A cumulative sex value of 0 means no child's sex has been recorded yet.
      */
     private static boolean missingChildrenSex() {
-        return PregnancyWheel.getCurrentPregnancy().getCumulateSex().intValue() == 0;
+        return PregnancyWheel.getCurrentPregnancy().getCumulateSex().intValue() == PregnancyChildren.SEX_UNKNOW;
     }
 
     /**
