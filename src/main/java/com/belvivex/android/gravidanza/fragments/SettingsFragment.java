@@ -851,7 +851,7 @@ public class SettingsFragment extends Fragment {
         // setSelection may deliver its callback later or not at all when the position is
         // unchanged. The rows are therefore also shown or hidden directly here.
         uiSpinnerMethods.setSelection(getPregnancyWheel().getCurrentPregnancy().getBirthDateCalculationMethod());
-        if (getPregnancyWheel().getCurrentPregnancy().getBirthDateCalculationMethod() == 0) {
+        if (getPregnancyWheel().getCurrentPregnancy().getBirthDateCalculationMethod() == PregnancyWheel.CLASSIC_METHOD) {
             setUiClassicMethod();
         } else {
             setUiRedatingMethod();

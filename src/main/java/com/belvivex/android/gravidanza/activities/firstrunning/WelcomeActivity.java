@@ -209,7 +209,7 @@ public class WelcomeActivity extends BaseActivity {
         this.uiSpinnerMethods.setSelection(getPregnancyWheel().getCurrentPregnancy().getBirthDateCalculationMethod());
 
 
-        if(this.getPregnancyWheel().getCurrentPregnancy().getBirthDateCalculationMethod() == 0 ) {
+        if(this.getPregnancyWheel().getCurrentPregnancy().getBirthDateCalculationMethod() == PregnancyWheel.CLASSIC_METHOD ) {
             setUiClassicMethod();
         } else {
             setUiRedatingMethod();
@@ -217,7 +217,7 @@ public class WelcomeActivity extends BaseActivity {
         // Whatever the stored method, the screen starts in the classic layout and the stored
         // method is reset to 0.
         setUiClassicMethod();
-        this.getPregnancyWheel().getCurrentPregnancy().setBirthDateCalculationMethod(0);
+        this.getPregnancyWheel().getCurrentPregnancy().setBirthDateCalculationMethod(PregnancyWheel.CLASSIC_METHOD);
 
 
         // The null check below guards only the pre-fill; the listener is attached unconditionally

@@ -1,6 +1,7 @@
 package com.belvivex.android.gravidanza.model.utils;
 
 import com.belvivex.android.gravidanza.model.db.vo.Pregnancy;
+import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -33,7 +34,7 @@ public class PregnancyHelper {
      */
     public static Pregnancy calculateExpectedBirthDate(Pregnancy pregnancy) {
         Pregnancy ret;
-        if (pregnancy.getBirthDateCalculationMethod() == 0) {
+        if (pregnancy.getBirthDateCalculationMethod() == PregnancyWheel.CLASSIC_METHOD) {
             ret = _calculateExpectedDateByClassicMethod(pregnancy);
         } else {
             ret = _calculateExpectedDateByRedatingMethod(pregnancy);

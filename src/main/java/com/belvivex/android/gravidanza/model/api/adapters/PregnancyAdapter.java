@@ -91,9 +91,9 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         // calculation method: 0 = classica, 1 = ridatazione
         if (apiEntity.getPreg_method() != null) {
             if (apiEntity.getPreg_method().equalsIgnoreCase(PREG_METHOD_CLASSICA)) {
-                p.setBirthDateCalculationMethod(0);
+                p.setBirthDateCalculationMethod(PregnancyWheel.CLASSIC_METHOD);
             } else if (apiEntity.getPreg_method().equalsIgnoreCase(PREG_METHOD_RIDATAZIONE)) {
-                p.setBirthDateCalculationMethod(1);
+                p.setBirthDateCalculationMethod(PregnancyWheel.REDATING_METHOD);
             }
         }
 
@@ -178,9 +178,9 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         settings.setPreg_birthdate(timestamp2String(dbEntity.getBirthDate()));
 
         if (dbEntity.getBirthDateCalculationMethod() != null) {
-            if (dbEntity.getBirthDateCalculationMethod() == 0) {
+            if (dbEntity.getBirthDateCalculationMethod() == PregnancyWheel.CLASSIC_METHOD) {
                 settings.setPreg_method(PREG_METHOD_CLASSICA);
-            } else if (dbEntity.getBirthDateCalculationMethod() == 1) {
+            } else if (dbEntity.getBirthDateCalculationMethod() == PregnancyWheel.REDATING_METHOD) {
                 settings.setPreg_method(PREG_METHOD_RIDATAZIONE);
             }
         }
@@ -329,7 +329,7 @@ public class PregnancyAdapter extends AbstractAdapter<SettingsEntity, Pregnancy>
         }
 
         // Anything other than method 1, null included, is sent as "classica".
-        if (entity.getBirthDateCalculationMethod() != null && entity.getBirthDateCalculationMethod() == 1) {
+        if (entity.getBirthDateCalculationMethod() != null && entity.getBirthDateCalculationMethod() == PregnancyWheel.REDATING_METHOD) {
             jso = put(jso, "preg_method", PREG_METHOD_RIDATAZIONE);
         } else {
             jso = put(jso, "preg_method", PREG_METHOD_CLASSICA);
