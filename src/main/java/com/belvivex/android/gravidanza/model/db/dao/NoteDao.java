@@ -71,8 +71,8 @@ public class NoteDao extends AbstractDao<Note, NoteEntity, NoteAdapter> {
         String where = "note_date >= ? AND note_date <= ? AND  deleted < ?";
         // The upper bound is the start of day e, so notes later on that day are excluded.
         String[] args = new String[]{DateHelper.getStartingDay(s) + "", DateHelper.getStartingDay(e) + "", "1"};
-        List<Note> names = Note.find(Note.class, where, args, null, "note_date DESC", null);
-        return names;
+        List<Note> notes = Note.find(Note.class, where, args, null, "note_date DESC", null);
+        return notes;
     }
 
     public static Note getFromDay(long d) {
@@ -83,9 +83,9 @@ public class NoteDao extends AbstractDao<Note, NoteEntity, NoteAdapter> {
         // This covers the whole calendar day containing d, from its start to its end.
         String[] args = new String[]{DateHelper.getStartingDay(d) + "",
                 DateHelper.getEndingDay(DateHelper.date2TimeStamp(c.getTime())) + "", "1"};
-        List<Note> names = Note.find(Note.class, where, args, null, "note_date DESC", null);
-        if ((names != null) && (names.size() > 0)) {
-            return names.get(0);
+        List<Note> notes = Note.find(Note.class, where, args, null, "note_date DESC", null);
+        if ((notes != null) && (notes.size() > 0)) {
+            return notes.get(0);
         } else {
             return null;
         }

@@ -40,8 +40,8 @@ public class Note extends DBElement<Note> {
         return comment;
     }
 
-    public void setComment(String commzent) {
-        comment = commzent;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     public Integer getCraving() {
