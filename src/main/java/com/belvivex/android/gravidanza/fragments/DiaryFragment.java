@@ -118,9 +118,6 @@ public class DiaryFragment extends Fragment {
 
 		searchContainer.setVisibility(View.VISIBLE);
 
-		// Already cleared before the first list was built, so that list matches the empty search
-		// field.
-		searchValue = "";
 		ib_close_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
