@@ -135,6 +135,13 @@ public class SplashActivity extends ActionBarActivity implements
 		}
 	}
 
+	// Chooses the next screen, starts it and closes the splash.
+	private void startActivityToLaunch() {
+		loadActivityToLaunch();
+		startActivity(new Intent(context, activityToLaunch));
+		current.finish();
+	}
+
 	GoogleCloudMessaging gcm;
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	String pushNotificationId;
@@ -321,11 +328,7 @@ public class SplashActivity extends ActionBarActivity implements
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									loadActivityToLaunch();
-									Intent intent = new Intent(context,
-											activityToLaunch);
-									startActivity(intent);
-									current.finish();
+									startActivityToLaunch();
 								}
 							});
 
@@ -336,16 +339,10 @@ public class SplashActivity extends ActionBarActivity implements
 						}
 
 					} else {
-						loadActivityToLaunch();
-						Intent intent = new Intent(context, activityToLaunch);
-						startActivity(intent);
-						current.finish();
+						startActivityToLaunch();
 					}
 				} else {
-					loadActivityToLaunch();
-					Intent intent = new Intent(context, activityToLaunch);
-					startActivity(intent);
-					current.finish();
+					startActivityToLaunch();
 				}
 
 			}
