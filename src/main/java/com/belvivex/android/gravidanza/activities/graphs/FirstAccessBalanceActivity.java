@@ -230,9 +230,8 @@ public class FirstAccessBalanceActivity extends BaseActivity implements ApiJsonR
                         dbDecimal = dbDecimal/10d;
                         value+=dbDecimal;
                         v_measurement_actual_weight.setText("" + value);
-                        // Both the current-weight pickers call setStartWeight on OK. The current
-                        // weight is saved separately as a BalanceMeasurement in save().
-                        PregnancyWheel.getCurrentPregnancy().setStartWeight(value);
+                        // The current weight goes only into this field. save() stores it as a
+                        // BalanceMeasurement; the pregnancy's starting weight is left as it is.
                     }
                 });
                 db.setNegativeButton(current.getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
@@ -279,7 +278,6 @@ public class FirstAccessBalanceActivity extends BaseActivity implements ApiJsonR
                             dbDecimal = dbDecimal/10d;
                             value+=dbDecimal;
                             v_measurement_actual_weight.setText("" + value);
-                            PregnancyWheel.getCurrentPregnancy().setStartWeight(value);
                         }
                     });
                     db.setNegativeButton(current.getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
