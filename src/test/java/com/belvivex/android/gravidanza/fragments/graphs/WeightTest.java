@@ -159,6 +159,7 @@ public class WeightTest extends MainScreenTestSupport {
 		assertEquals("60.3", pickWeight(form, R.id.measurement_initial_weight, 60, 5));
 		assertEquals("160", pickHeight(form, R.id.measurement_height, 165));
 		assertEquals("50.0", pickWeight(form, R.id.measurement_actual_weight, 64, 0));
+		assertEquals(60.5, PregnancyWheel.getCurrentPregnancy().getStartWeight(), 0);
 		assertEquals("60.5", text(form, R.id.measurement_initial_weight));
 		menu(first, R.id.action_done);
 		assertTrue(first.isFinishing());
@@ -210,9 +211,9 @@ public class WeightTest extends MainScreenTestSupport {
 		restart(MainActivity.class);
 		List<Store.Record> sent = server.store.records(account.id, "wnote");
 		assertEquals(2, sent.size());
-		assertEquals(62.5, ((Number) sent.get(0).data.get("weight")).doubleValue(), 0.001);
+		assertEquals(62.5, ((Number) sent.get(0).data.get("weight")).doubleValue(), 0);
 		assertEquals(DateHelper.getStartingDay(daysAgo(7)).longValue(), ((Number) sent.get(0).data.get("when")).longValue());
-		assertEquals(63.0, ((Number) sent.get(1).data.get("weight")).doubleValue(), 0.001);
+		assertEquals(63.0, ((Number) sent.get(1).data.get("weight")).doubleValue(), 0);
 		// the reply's guids are kept, so the weights go as updates from now on
 		assertEquals(sent.get(0).guid, BalanceMeasurement.findById(BalanceMeasurement.class, lastWeek.getId()).getGuid());
 	}

@@ -46,17 +46,17 @@ public class WNoteAdapter extends
 	@Override
 	public JSONObject toJSON(final BalanceMeasurement entity) {
 		JSONObject jsonObject = super.toJSON(entity);
-		Float weight =  null;
+		Double weight =  null;
 		try{
 			// Parses through string concatenation. A null weight becomes "null", which fails to
 			// parse and leaves weight null.
-			weight = Float.parseFloat(""+entity.getWeight());
+			weight = Double.parseDouble(""+entity.getWeight());
 
 		}catch (Exception e) {
 		}
-		// Widening float to double adds 1e-5 to the value, so 62.5 is sent as about 62.50001. A
-		// null weight is passed to put as null.
-		jsonObject = put(jsonObject, "weight", weight == null ? null : Double.valueOf(weight+1e-5));
+		// The weight is sent as stored, so 62.5 is sent as 62.5. A null weight is passed to put
+		// as null.
+		jsonObject = put(jsonObject, "weight", weight);
 		return put(jsonObject, "when", entity.getWhenDate());
 	}
 
