@@ -248,19 +248,18 @@ public class NewMeasurementPressureActivity extends BaseActivity {
 
                 final NumberPicker unity = (NumberPicker) dialog_weight_picker.findViewById(R.id.pressure_unity);
                 PressureMeasurement p = PressureMeasurementDao.getLastPressureMeasurement();
+                // The picker covers 50 to 200 inclusive. The range is set before the value, so
+                // the starting value below is not clamped by NumberPicker's default range.
+                unity.setMinValue(50);
+                unity.setMaxValue(200);
                 // When the field already has text, the picker starts at the minimum of the last
                 // stored measurement instead of the field's own value. The field value is used
                 // only when there is no stored measurement.
                 if (p != null && p.getPressure_min() != null && v_measurement_min.getText() != null && v_measurement_min.getText().length() >= 1) {
-                    // setValue here runs before setMinValue and setMaxValue, so the starting value
-                    // is applied before the 50–200 range is in place.
                     unity.setValue((int) Math.floor(p.getPressure_min()));
                 } else {
                     unity.setValue(currentUnityValue);
                 }
-                // The picker covers 50 to 200 inclusive.
-                unity.setMinValue(50);
-                unity.setMaxValue(200);
 
                 AlertDialog.Builder db = new AlertDialog.Builder(current);
                 db.setTitle(context.getResources().getString(R.string.pressure_dialog_min_title));

@@ -36,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PressureTest extends MainScreenTestSupport {
 
-	/** Opens the field's picker, turns it to the given value and answers OK. */
-	static void pickPressure(View screen, int field, int mmHg) {
+	/** Opens the field's picker, turns it to the given value and answers OK; the value it opened on. */
+	static int pickPressure(View screen, int field, int mmHg) {
 		click(screen, field);
 		AlertDialog picker = dialog();
-		((NumberPicker) picker.findViewById(R.id.pressure_unity)).setValue(mmHg);
+		NumberPicker unity = (NumberPicker) picker.findViewById(R.id.pressure_unity);
+		int opened = unity.getValue();
+		unity.setValue(mmHg);
 		answer(DialogInterface.BUTTON_POSITIVE);
+		return opened;
 	}
 
 	static List<PressureMeasurement> stored() {
@@ -88,7 +91,7 @@ public class PressureTest extends MainScreenTestSupport {
 		menu(add, R.id.action_save);
 		assertEquals("Inserisci la pressione minima e la massima.", answer(DialogInterface.BUTTON_POSITIVE));
 		pickPressure(form, R.id.measurement_max, 130);
-		pickPressure(form, R.id.measurement_min, 85);
+		assertEquals(90, pickPressure(form, R.id.measurement_min, 85));
 		((EditText) form.findViewById(R.id.measurement_comment)).setText("dopo pranzo");
 		menu(add, R.id.action_save);
 		assertEquals("Vuoi salvare la misurazione?", answer(DialogInterface.BUTTON_POSITIVE));
