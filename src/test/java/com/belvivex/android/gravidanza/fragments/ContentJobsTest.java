@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.belvivex.android.gravidanza.R;
 import com.belvivex.android.gravidanza.activities.doubt.DetailsDoubtActivity;
 import com.belvivex.android.gravidanza.activities.doubt.NewDoubtActivity;
 import com.belvivex.android.gravidanza.activities.names.NameDetailActivity;
+import com.belvivex.android.gravidanza.fragments.names.NamesDetailFragment;
 import com.belvivex.android.gravidanza.model.db.dao.DoubtDao;
 import com.belvivex.android.gravidanza.model.db.vo.Article;
 import com.belvivex.android.gravidanza.model.db.vo.Doubt;
@@ -24,8 +26,11 @@ import com.belvivex.android.gravidanza.model.db.vo.Name;
 import com.belvivex.android.gravidanza.model.wheel.PregnancyWheel;
 import com.dorlelix.android.library.widgets.ExtendedListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -224,6 +229,13 @@ public class ContentJobsTest extends ContentTestSupport {
 		assertTrue(text(screen, R.id.tv_name_stone).length() > 0);
 		assertTrue(text(screen, R.id.tv_name_day).matches("\\d+ \\p{L}+"));
 		click(screen, R.id.ck_name_favorite);
+		// restored by the system after the process was killed, with its static name gone
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(detail, saved);
+		NameDetailActivity.setName(null);
+		NamesDetailFragment.setName(null);
+		NameDetailActivity restored = Robolectric.buildActivity(NameDetailActivity.class).setup(saved).get();
+		assertEquals("Giulia", text(restored.getWindow().getDecorView(), R.id.tv_name));
 		detail.finish();
 		app.back();
 

@@ -57,6 +57,11 @@ public class NamesDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_names_detail, container, false);	
+		// After the process was killed the static field is empty again; the name is read back
+		// by the id saved in onSaveInstanceState.
+		if (name == null && savedInstanceState != null) {
+			name = Name.findById(Name.class, savedInstanceState.getLong("name"));
+		}
 
 		// loadUI must run before loadListener, because the listeners are attached to the views
 		// that loadUI looks up.
@@ -64,6 +69,12 @@ public class NamesDetailFragment extends Fragment {
 		loadListener();
 
 		return view; 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("name", name.getId());
 	}
 
 	public void loadUI(){
