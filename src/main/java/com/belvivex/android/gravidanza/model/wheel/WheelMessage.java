@@ -189,7 +189,7 @@ public class WheelMessage {
 				} else {
 					// The offset selects the second block of the array. For an early birth, offset
 					// 0 gives indexes 3 and 4, or 5 to 8 when names are set. For a late birth,
-					// offset 1 gives indexes 9 and 10, or 6 to 9 when names are set.
+					// offset 1 gives indexes 9 and 10, or 11 to 14 when names are set.
 					int offset = (diffTime < 0)?0:1;	//Se ritardo al massimo +1
 					if(diffTime < 0) {
 						diffTime =  PregnancyWheel.getCurrentPregnancy().getExpectedDate() - PregnancyWheel.getCurrentPregnancy().getBirthDate() ;
@@ -217,10 +217,10 @@ public class WheelMessage {
 							
 							// cumulateSex is set to 0 first, because the comparison with 2 unboxes
 							// it and would throw on null.
-							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?whatismissingMessages[6+offset]:whatismissingMessages[5+offset];
+							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?whatismissingMessages[6+offset*6]:whatismissingMessages[5+offset*6];
 						} else {
 							// plurale
-							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?whatismissingMessages[8+offset]:whatismissingMessages[7+offset];
+							res[0] = (PregnancyWheel.getCurrentPregnancy().getCumulateSex()==PregnancyChildren.SEX_FEMALE)?whatismissingMessages[8+offset*6]:whatismissingMessages[7+offset*6];
 						}
 						// sostituisco i nomi come {0}
 						res[0] = res[0].replaceAll("\\{0\\}", PregnancyWheel.getCumulateNames(true));

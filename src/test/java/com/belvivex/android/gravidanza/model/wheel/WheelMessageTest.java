@@ -120,6 +120,12 @@ public class WheelMessageTest {
 		twins.birthDate = twins.expectedDate + 3 * DAY;
 		assertArrayEquals(new String[] { "I tuoi bambini sono nati in ritardo di", "3 giorni" }, message(WheelMessage.WHATISMISSING));
 		assertArrayEquals(new String[] { "I tuoi bambini sono nati alle 00:00 del", longDate(twins.birthDate) }, message(WheelMessage.EXPECTEDBIRTHDATE));
+
+		// Marco, three days late
+		Pregnancy late = since(290, PregnancyChildren.SEX_MALE);
+		late.birthDate = late.expectedDate + 3 * DAY;
+		named("Marco");
+		assertArrayEquals(new String[] { "Marco è nato in ritardo di", "3 giorni" }, message(WheelMessage.WHATISMISSING));
 	}
 
 	@Test
