@@ -169,7 +169,7 @@ public class ContrazioneItem extends BaseObject implements Syncable {
 		try {
 			// Updates when the lookup finds a record, otherwise inserts it. Any exception is
 			// logged and false is returned.
-			if(GravidanzaApplication.getInstance().getDbHelper().getPesata(this.deviceId, this.idcontrazione) == null)
+			if(GravidanzaApplication.getInstance().getDbHelper().getContrazione(this.deviceId, this.idcontrazione) == null)
 				r = GravidanzaApplication.getInstance().getDbHelper().insertContrazioneSync(this);
 			else
 				r = GravidanzaApplication.getInstance().getDbHelper().updateContrazioneSync(this);

@@ -195,7 +195,7 @@ public class GiornoItem extends BaseObject implements Syncable  {
 		try {
 			// Updates when the lookup finds a record, otherwise inserts it. Any exception is
 			// logged and false is returned.
-			if(GravidanzaApplication.getInstance().getDbHelper().getPesata(this.deviceId, this.idgiorno) == null)
+			if(GravidanzaApplication.getInstance().getDbHelper().getGiorno(this.deviceId, this.idgiorno) == null)
 				r = GravidanzaApplication.getInstance().getDbHelper().insertGiornoSync(this);
 			else
 				r = GravidanzaApplication.getInstance().getDbHelper().updateGiornoSync(this);

@@ -106,7 +106,8 @@ public class PreferitiItem extends BaseObject implements Syncable {
 	public boolean syncDB() {
 		boolean r = false;
 		try {
-			if (GravidanzaApplication.getInstance().getDbHelper().getPesata(this.deviceId, this.idpreferito) == null) {
+			// getPreferiti marks its result deleted when no local row has this id.
+			if (GravidanzaApplication.getInstance().getDbHelper().getPreferiti(this.idpreferito).getDeleted()) {
 				r = GravidanzaApplication.getInstance().getDbHelper().insertPreferitiSync(this);
 			} else {
 				r = GravidanzaApplication.getInstance().getDbHelper().updatePreferitiSync(this);
