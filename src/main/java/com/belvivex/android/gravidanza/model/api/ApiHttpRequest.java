@@ -1,5 +1,6 @@
 package com.belvivex.android.gravidanza.model.api;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
@@ -25,8 +26,8 @@ public class ApiHttpRequest extends Request<String> {
     private final ApiErrorListener mErrorListener;
 	
 	/**
-	 * For GET, joins params as key=value pairs with "&" in map order, without URL-encoding; e.g.
-	 * {a=1,b=2} gives "URI?a=1&b=2". An empty map still appends "?". Other methods keep the URI
+	 * For GET, joins params as URL-encoded key=value pairs with "&" in map order; e.g.
+	 * {a=1,b=2} gives "URI?a=1&b=2", and {q=a b} gives "URI?q=a%20b". An empty map still appends "?". Other methods keep the URI
 	 * unchanged.
 	 */
 	private static String parseURL(String URI, int method, Map<String, String> params) {
@@ -34,7 +35,7 @@ public class ApiHttpRequest extends Request<String> {
 			String paramsFlatted = "";
 			for (String key : params.keySet()) {
 				if (paramsFlatted.length() > 0) {paramsFlatted += "&";}
-				paramsFlatted += key + "=" + params.get(key);
+				paramsFlatted += Uri.encode(key) + "=" + Uri.encode(params.get(key));
 			}
 			return URI + "?" + paramsFlatted;
 		}

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -154,7 +155,7 @@ public class HttpMultipartAsyncTask extends
 						String val = httpMultipartRequestBean.getPosts()
 								.get(key);
 						// Multipart parts are written as text/plain fields; otherwise the pairs
-						// are form-encoded without URL escaping, for example "a=1&b=2".
+						// are form-encoded with URL escaping, for example "a=1&b=x%26y".
 						if (multipartRequest) {
 							outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 							outputStream
@@ -169,7 +170,7 @@ public class HttpMultipartAsyncTask extends
 							outputStream.writeBytes(val);
 							outputStream.writeBytes(lineEnd);
 						} else {
-							outputStream.writeBytes(key + "=" + val);
+							outputStream.writeBytes(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(val, "UTF-8"));
 							if (iMap.hasNext())
 								outputStream.writeBytes("&");
 						}
