@@ -27,8 +27,8 @@ public class ApiHttpRequest extends Request<String> {
 	
 	/**
 	 * For GET, joins params as URL-encoded key=value pairs with "&" in map order; e.g.
-	 * {a=1,b=2} gives "URI?a=1&b=2", and {q=a b} gives "URI?q=a%20b". An empty map still appends "?". Other methods keep the URI
-	 * unchanged.
+	 * {a=1,b=2} gives "URI?a=1&b=2", and {q=a b} gives "URI?q=a%20b". An empty map still appends
+	 * "?". Other methods keep the URI unchanged.
 	 */
 	private static String parseURL(String URI, int method, Map<String, String> params) {
 		if (method == Request.Method.GET) {

@@ -46,17 +46,9 @@ public class WNoteAdapter extends
 	@Override
 	public JSONObject toJSON(final BalanceMeasurement entity) {
 		JSONObject jsonObject = super.toJSON(entity);
-		Double weight =  null;
-		try{
-			// Parses through string concatenation. A null weight becomes "null", which fails to
-			// parse and leaves weight null.
-			weight = Double.parseDouble(""+entity.getWeight());
-
-		}catch (Exception e) {
-		}
 		// The weight is sent as stored, so 62.5 is sent as 62.5. A null weight is passed to put
 		// as null.
-		jsonObject = put(jsonObject, "weight", weight);
+		jsonObject = put(jsonObject, "weight", entity.getWeight());
 		return put(jsonObject, "when", entity.getWhenDate());
 	}
 
